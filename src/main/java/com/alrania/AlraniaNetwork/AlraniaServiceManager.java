@@ -200,10 +200,8 @@ public class AlraniaServiceManager
 
                         queue.add ( jsObjRequest );
 
-                        // Reads the entity a second time. This runs after queue.add, so an
-                        // exception here still reaches errorListener even though the request is
-                        // already queued.
-                        Log.e("REQUEST : "+ tag, request.getURI().toString()+ EntityUtils.toString(request.getEntity()));
+                        // Reads the entity a second time, if there is one.
+                        Log.e("REQUEST : "+ tag, request.getURI().toString()+ (request.getEntity() != null ? EntityUtils.toString(request.getEntity()) : ""));
 
 
                     }
@@ -244,7 +242,7 @@ public class AlraniaServiceManager
 
                         queue.add ( arrayRequest );
 
-                        Log.e("REQUEST : "+ tag, request.getURI().toString()+ EntityUtils.toString(request.getEntity()));
+                        Log.e("REQUEST : "+ tag, request.getURI().toString()+ (request.getEntity() != null ? EntityUtils.toString(request.getEntity()) : ""));
 
                     }catch ( Exception e ){
                         e.printStackTrace ();

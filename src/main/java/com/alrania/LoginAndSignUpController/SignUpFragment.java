@@ -791,7 +791,7 @@ public class SignUpFragment extends BaseFragment {
                         // still returns the SignActivity that signInUser is called on.
                         getActivity().finish();
 
-                        ((SignActivity) getActivity()).signInUser(SignUpFragment.this.user);
+                        ((SignActivity) getActivity()).signInUser(user);
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
                     }

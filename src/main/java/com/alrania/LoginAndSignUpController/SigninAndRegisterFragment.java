@@ -195,8 +195,8 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
             textInputEmail = rootView.findViewById(R.id.textInputEmail);
             textInputPassword = rootView.findViewById(R.id.textInputPassword);
 
-            // The clickable span starts at offset 27, the length of "Don't have Alrania account? "
-            // (27 characters), so it covers only "Sign up here" up to the end of the 39-character
+            // The clickable span starts at offset 28, the length of "Don't have Alrania account? "
+            // (28 characters), so it covers only "Sign up here" up to the end of the 40-character
             // string. Rewording this text means recomputing that offset.
             String signUpTxt = "Don't have Alrania account? Sign up here";
 
@@ -222,7 +222,7 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                 }
             };
             // Only "Sign up here" is clickable
-            ss.setSpan(clickableSpan, 27, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(clickableSpan, 28, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
             createNewAccount.setText(ss);

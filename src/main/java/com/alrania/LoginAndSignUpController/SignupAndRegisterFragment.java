@@ -155,27 +155,27 @@ public class SignupAndRegisterFragment extends BaseFragment {
 
     private void findViewByIdAndSetFont() {
 
-        title = (TextView) view.findViewById(R.id_2.title);
-        userNameInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id_2.textInputUserName);
-        firstNameInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id_2.textInputFirstName);
-        lastNameInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id_2.textInputLastName);
-        passwordInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id_2.textInputPassword);
-        emailInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id_2.textInputEmail);
+        title = (TextView) view.findViewById(R.id.title);
+        userNameInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id.textInputUserName);
+        firstNameInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id.textInputFirstName);
+        lastNameInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id.textInputLastName);
+        passwordInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id.textInputPassword);
+        emailInput = (RoundedBorderedTextInputLayout) view.findViewById(R.id.textInputEmail);
 
-        backButton = (ImageView) view.findViewById(R.id_2.back);
-        signInWithFacebookButton = (ImageView) view.findViewById(R.id_2.signin_with_facebook);
-        signInWithInstagramButton = (ImageView) view.findViewById(R.id_2.signin_with_instagram);
-        signupButton = (Button) view.findViewById(R.id_2.signup);
+        backButton = (ImageView) view.findViewById(R.id.back);
+        signInWithFacebookButton = (ImageView) view.findViewById(R.id.signin_with_facebook);
+        signInWithInstagramButton = (ImageView) view.findViewById(R.id.signin_with_instagram);
+        signupButton = (Button) view.findViewById(R.id.signup);
         progress = new MyProgressDialog(getActivity());
-        tt1 = (LinearLayout) view.findViewById(R.id_2.tt1);
-        emailEditText = (EditText) view.findViewById(R.id_2.email);
-        passwordEditText = (EditText) view.findViewById(R.id_2.password);
-        usernameEditText = (EditText) view.findViewById(R.id_2.username);
-        businessEditText = (EditText) view.findViewById((R.id_2.business_name));
-        firstNameEditText = (EditText) view.findViewById(R.id_2.firstname);
-        lastNameEditText = (EditText) view.findViewById(R.id_2.lastname);
-        referralCodeEditText = (EditText) view.findViewById(R.id_2.referralcode);
-        termsAndConditions = (TextView) view.findViewById(R.id_2.tvterms);
+        tt1 = (LinearLayout) view.findViewById(R.id.tt1);
+        emailEditText = (EditText) view.findViewById(R.id.email);
+        passwordEditText = (EditText) view.findViewById(R.id.password);
+        usernameEditText = (EditText) view.findViewById(R.id.username);
+        businessEditText = (EditText) view.findViewById((R.id.business_name));
+        firstNameEditText = (EditText) view.findViewById(R.id.firstname);
+        lastNameEditText = (EditText) view.findViewById(R.id.lastname);
+        referralCodeEditText = (EditText) view.findViewById(R.id.referralcode);
+        termsAndConditions = (TextView) view.findViewById(R.id.tvterms);
     }
 
     /**
@@ -764,7 +764,7 @@ public class SignupAndRegisterFragment extends BaseFragment {
                                         Bundle args = new Bundle();
                                         signinAndRegisterFragment.setArguments(args);
                                         // Added to the back stack, so Back returns to this screen.
-                                        transaction.replace(R.id_2.main, signinAndRegisterFragment).addToBackStack(null);
+                                        transaction.replace(R.id.main, signinAndRegisterFragment).addToBackStack(null);
                                         // Allows state loss, because the response can arrive after
                                         // the activity has saved its state.
                                         transaction.commitAllowingStateLoss();
@@ -785,7 +785,7 @@ public class SignupAndRegisterFragment extends BaseFragment {
                         // the picture and the tokens, so the user only completes the missing
                         // details.
                         SignUpFragment singupFragment = SignUpFragment.getInstance(fuser);
-                        Bundle args = new Bundle();
+                        Bundle args = singupFragment.getArguments();
                         args.putString("userResponse", response.toString());
                         args.putString("firstname", fb_fnm);
                         args.putString("lastname", fb_lnm);
@@ -939,7 +939,7 @@ public class SignupAndRegisterFragment extends BaseFragment {
                                     signinAndRegisterFragment.setArguments(args);
                                     // Unlike the Facebook path, this replace is not added to the
                                     // back stack.
-                                    transaction.replace(R.id_2.main, signinAndRegisterFragment);
+                                    transaction.replace(R.id.main, signinAndRegisterFragment);
                                     transaction.commitAllowingStateLoss();
                                 }
                             })
@@ -954,7 +954,7 @@ public class SignupAndRegisterFragment extends BaseFragment {
                 } else {
                     try {
                         SignUpFragment singupFragment = SignUpFragment.getInstance(in_user);
-                        Bundle args = new Bundle();
+                        Bundle args = singupFragment.getArguments();
                         args.putString("userResponse", response.toString());
                         // The name is split on single spaces. The first piece becomes the first
                         // name, the second piece the last name, and the rest is dropped. Example:

@@ -95,6 +95,8 @@ public class Main extends Base implements NotificationSystem {
     @Override
     public void onNewIntent(Intent newIntent)
     {
+        // Base reposts a shared post link (ACTION_VIEW).
+        super.onNewIntent(newIntent);
         // Later getIntent calls, including the one in the delayed runnable, read this newest
         // intent's extras. menuFragment itself is read only in onCreate.
         setIntent(newIntent);

@@ -166,6 +166,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
         editor.putInt("headerCount", headerCount);
         editor.putInt("innerCount", innerCount);
         editor.putString("gender", gender);
+        editor.putString("locationSelection", location);
         editor.putString("jsonToSend", jsonToSend.toString());
         editor.putString("userSelection", userSelection.toString());
         // apply() writes asynchronously, so this returns before the data reaches disk.
@@ -296,7 +297,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
         }
 
         if (verticalChatAdapter == null) {
-            verticalChatAdapter = new VerticalChatAdapter(verticalList, getUser_2().getFirstName(), imgPath,
+            verticalChatAdapter = new VerticalChatAdapter(verticalList, getUser().getFirstName(), imgPath,
                     this, getBaseContext());
         } else {
             verticalChatAdapter.setList(verticalList);
@@ -313,7 +314,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
         setListners();
 
         // Chooses whether the final post creates or updates the questionnaire on the server.
-        if (getUser_2().getRespondedToQuestionnaire() == 0) {
+        if (getUser().getRespondedToQuestionnaire() == 0) {
             formTask = "create_new";
         } else {
             formTask = "update";
@@ -326,7 +327,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
      * screen unchanged.
      */
     private void getAllChatQuestions() {
-        HttpPost http = AlraniaPostRequestFactory.getAllChatQuestions(getUser_2().getUserId(), getUser_2().getAuthKey(), getDeviceToken());
+        HttpPost http = AlraniaPostRequestFactory.getAllChatQuestions(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken());
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -347,8 +348,8 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
                             headerCount = getHeaderCount();
                             gender = getGender();
                             try {
-                                getUser_2().setUserLocation(locationCheck);
-                                getUser_2().setIsLocationUsa("Yes");
+                                getUser().setUserLocation(locationCheck);
+                                getUser().setIsLocationUsa("Yes");
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -422,7 +423,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
                 // The help page opens only when a connection is available.
                 if (checkInternetConnection()) {
                     Intent intent = new Intent(PersonalDetailsChat.this, WebViewActivity.class);
-                    intent.putExtra("URL", getUser_2().getCmsData().getHowItWorks());
+                    intent.putExtra("URL", getUser().getCmsData().getHowItWorks());
                     startActivity(intent);
                 }
             }
@@ -746,7 +747,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
     }
 
     private void iniateVerticalList() {
-        verticalChatAdapter = new VerticalChatAdapter(new ArrayList<QuestionAndAnswersList>(), getUser_2().getFirstName(), imgPath,
+        verticalChatAdapter = new VerticalChatAdapter(new ArrayList<QuestionAndAnswersList>(), getUser().getFirstName(), imgPath,
                 this, getBaseContext());
         verticalRecyclerView.setAdapter(verticalChatAdapter);
     }
@@ -829,9 +830,9 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
             innerCount = innerList.size() - 1;
             updateVerticalList();
             moveToNextQuestion(false);
-            getUser_2().setIsLocationUsa("no");
+            getUser().setIsLocationUsa("no");
         } else if (objectName.equalsIgnoreCase("location2") && userSelection.equalsIgnoreCase("yes")) {
-            getUser_2().setIsLocationUsa("yes");
+            getUser().setIsLocationUsa("yes");
         }
         updateHorizontalList(new QuestionsAndAnswersChatModel(), true);
         verticalList.add(new QuestionAndAnswersList(userSelection, 1));
@@ -846,7 +847,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
         if (isSingle) {
             if (objectName.equals("stylingPreference")) {
                 this.gender = gender;
-                getUser_2().getStylingPreference().setStylingGender(this.gender);
+                getUser().getStylingPreference().setStylingGender(this.gender);
             }
             if (isHeader) {
                 insertIntoJsonHeader(gender, objectName);
@@ -984,7 +985,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpPost http = AlraniaPostRequestFactory.postQuestionnaireResponse(formTask, getUser_2().getUserId(), getUser_2().getAuthKey(),
+        HttpPost http = AlraniaPostRequestFactory.postQuestionnaireResponse(formTask, getUser().getUserId(), getUser().getAuthKey(),
                 jsonToSend.toString(), "1");
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -993,13 +994,13 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
                     // Any "response" value, and even an unreadable reply, ends the screen with
                     // RESULT_OK. Both response values mark the questionnaire as answered.
                     if (response.getString("response").equals("1")) {
-                        getUser_2().setRespondedToQuestionnaire(1);
+                        getUser().setRespondedToQuestionnaire(1);
                         Toast.makeText(PersonalDetailsChat.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                         Intent sendBackIntent = new Intent();
                         setResult(RESULT_OK, sendBackIntent);
                         finish();
                     } else {
-                        getUser_2().setRespondedToQuestionnaire(1);
+                        getUser().setRespondedToQuestionnaire(1);
                         Intent sendBackIntent = new Intent();
                         setResult(RESULT_OK, sendBackIntent);
                         finish();
@@ -1018,7 +1019,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
                 // press Finish again. Any other error marks the questionnaire unanswered and
                 // closes the screen.
                 if (error.getMessage() != null && !error.getMessage().equals("FAILED INTERNET")) {
-                    getUser_2().setRespondedToQuestionnaire(0);
+                    getUser().setRespondedToQuestionnaire(0);
                     Intent sendBackIntent = new Intent();
                     setResult(RESULT_OK, sendBackIntent);
                     finish();
@@ -1082,7 +1083,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
             }
             // gender comes from getGender here, which defaults to "", so it is not null.
             preFerance.setStylingGender(gender.toLowerCase());
-            getUser_2().setStylingPreference(preFerance);
+            getUser().setStylingPreference(preFerance);
             final Gson gson = new GsonBuilder().create();
             innerList = gson.fromJson(String.valueOf(innerJsonArray), new TypeToken<ArrayList<QuestionsAndAnswersChatModel>>() {
             }.getType());

@@ -81,7 +81,7 @@ public class LookbookTags extends BaseFragment {
 
         // The session file must be set before this fragment is created. The whole file is read and
         // Base64-encoded in memory on the calling thread.
-        HttpPost hp = AlraniaPostRequestFactory.uploadPostImageRequest(getUser_2().getUserId(), getUser_2()
+        HttpPost hp = AlraniaPostRequestFactory.uploadPostImageRequest(getUser().getUserId(), getUser()
                         .getAuthKey(), getDeviceToken(), getBase64EncodedString(mSession.getFileToUpload()),
                 1);
         Response.Listener<JSONObject> errorListener = new Response.Listener<JSONObject>() {
@@ -199,8 +199,8 @@ public class LookbookTags extends BaseFragment {
                     } catch (Exception e) {
                         jsonTags = null;
                     }
-                    HttpPost hp = AlraniaPostRequestFactory.updateUploadPostRequest(getUser_2().getUserId(),
-                            getUser_2().getAuthKey(), "", "", listOfCategories, "",
+                    HttpPost hp = AlraniaPostRequestFactory.updateUploadPostRequest(getUser().getUserId(),
+                            getUser().getAuthKey(), "", "", listOfCategories, "",
                             "", getDeviceToken(), jsonTags,
                             postID , 1, 0, 0, 0);
 
@@ -287,7 +287,7 @@ public class LookbookTags extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.lookbook_tags_fragment, container, false);
         photoSize = getResources().getDimensionPixelSize(R.dimen.publish_photo_thumbnail_size);
-        ivPhoto = (ImageView) view.findViewById(R.id_2.ivPhoto);
+        ivPhoto = (ImageView) view.findViewById(R.id.ivPhoto);
         progressDialog.hide();
         loadThumbnailPhoto();
         findViewById();
@@ -311,16 +311,16 @@ public class LookbookTags extends BaseFragment {
      * find the ui view by id
      */
     private void findViewById() {
-        share = (TextView) view.findViewById(R.id_2.mIconNext);
-        back = (ImageView) view.findViewById(R.id_2.mIconBack);
+        share = (TextView) view.findViewById(R.id.mIconNext);
+        back = (ImageView) view.findViewById(R.id.mIconBack);
         ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 viewImage();
             }
         });
-        addTags = (TextView) view.findViewById(R.id_2.addtags);
-        addCats = (TextView) view.findViewById(R.id_2.addcats);
+        addTags = (TextView) view.findViewById(R.id.addtags);
+        addCats = (TextView) view.findViewById(R.id.addcats);
 
     }
 
@@ -371,7 +371,7 @@ public class LookbookTags extends BaseFragment {
         nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         nagDialog.setCancelable(false);
         nagDialog.setContentView(R.layout.fullscreen_image);
-        ImageView ivPreview = (ImageView) nagDialog.findViewById(R.id_2.imageView1);
+        ImageView ivPreview = (ImageView) nagDialog.findViewById(R.id.imageView1);
         ivPreview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -71,9 +71,9 @@ public class PicturePickerActivity extends Base implements GalleryPickerFragment
         /**
          * setup the view pager and the tabs
          */
-        mMainViewPager = (ViewPagerFixed) findViewById(R.id_2.mMainViewPager);
-        mMainTabLayout = (TabLayout) findViewById(R.id_2.mMainTabLayout);
-        mMainToolbar = (ToolbarView) findViewById(R.id_2.mMainToolbar);
+        mMainViewPager = (ViewPagerFixed) findViewById(R.id.mMainViewPager);
+        mMainTabLayout = (TabLayout) findViewById(R.id.mMainTabLayout);
+        mMainToolbar = (ToolbarView) findViewById(R.id.mMainToolbar);
         String[] titles = {getString(R.string.gallery), getString(R.string.photo)};
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager(), titles);
         mMainViewPager.setAdapter(adapter);
@@ -114,7 +114,7 @@ public class PicturePickerActivity extends Base implements GalleryPickerFragment
     private void getBrandsList() {
 
         HttpPost hp = AlraniaPostRequestFactory.getPostAutoCompleteValues(
-                getUser_2().getUserId(), getUser_2().getAuthKey(), getDeviceToken());
+                getUser().getUserId(), getUser().getAuthKey(), getDeviceToken());
 
 
         Response.Listener<JSONObject> errorListener = new Response.Listener<JSONObject>() {

@@ -226,6 +226,7 @@ public class CompleteOrderFragment extends BaseFragment implements RecyclerViewC
             e.printStackTrace();
         }
         orderTotal.setText(checkoutModel.getOrderTotal());
+        orderValue = Double.parseDouble(checkoutModel.getOrderTotal().replace("$", ""));
     }
 
     private void setPromoCalculationsPercentage() {

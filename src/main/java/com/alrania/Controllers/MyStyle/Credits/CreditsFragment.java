@@ -64,12 +64,12 @@ public class CreditsFragment extends BaseFragment {
     private void inflate() {
         // Reads the stored balance, not the response, so after a failed request the label shows
         // the last stored value with a "$" prefix.
-        creditBalance.setText("$" + getUser_2().getStylingPaymentData().getCredit_balance());
+        creditBalance.setText("$" + getUser().getStylingPaymentData().getCredit_balance());
     }
 
     private void connect() {
         progressDialog.show();
-        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getPaymentDatum(getUser_2().getUserId(), getUser_2().getAuthKey(), getDeviceToken()), new Response.Listener<JSONObject>() {
+        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getPaymentDatum(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken()), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -78,7 +78,7 @@ public class CreditsFragment extends BaseFragment {
                     // The stored credit is updated only when the fragment is still attached and
                     // the server answers "1". Otherwise the server's "msg" is shown in a toast.
                     if (isAdded() && getActivity() != null && response.getString("response").equals("1")) {
-                        getUser_2().getStylingPaymentData().setCredit(response.getJSONObject("data").getDouble("credit_balance"));
+                        getUser().getStylingPaymentData().setCredit(response.getJSONObject("data").getDouble("credit_balance"));
                         progressDialog.dismiss();
 
                     } else {

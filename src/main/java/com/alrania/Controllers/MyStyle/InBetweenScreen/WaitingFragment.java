@@ -106,7 +106,7 @@ public class WaitingFragment extends BaseFragment {
     }
 
     private void getSessionDetails() {
-        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getSessionDetails(getUser_2().getUserId(), getUser_2().getAuthKey(), getDeviceToken()), new Response.Listener<JSONObject>() {
+        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getSessionDetails(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken()), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
                 try {

@@ -183,7 +183,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                 // example, 3 in the cart plus an outfit of 4 with 1 already in the cart gives 3 +
                 // 3 = 6, which is allowed when the maximum is 6 or more.
                 int total = database.getCount() + getCountOfCurrentOutfitNotInCart();
-                if (total <= getUser_2().getStylingPaymentData().getMax_number_of_items_to_ship()) {
+                if (total <= getUser().getStylingPaymentData().getMax_number_of_items_to_ship()) {
                     for (int i = 0; i < stylingSession.getData().get(currentPos).getItems().size(); i++) {
                         // Rows are written before the save request because that request reads the
                         // cart from the database. A failed save deletes them again.
@@ -195,7 +195,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                     saveApi(-10);
                 } else {
                     progressDialog.dismiss();
-                    Toast.makeText(getContext(), getUser_2().getStylingPaymentData().getErrorMessage(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), getUser().getStylingPaymentData().getErrorMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -219,7 +219,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
     private void saveApi(final int position) {
         // The request body is built from database.getItems(), so the whole cart is sent, including
         // any row inserted just before this call.
-        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.saveShoppingCart(getUser_2().getUserId(), getUser_2().getAuthKey(), database.getItems(), getDeviceToken(), getUser_2().getStylingSession().getSessionState()), new Response.Listener<JSONObject>() {
+        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.saveShoppingCart(getUser().getUserId(), getUser().getAuthKey(), database.getItems(), getDeviceToken(), getUser().getStylingSession().getSessionState()), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 System.out.println(response);
@@ -281,7 +281,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
 
 
     private void cancelSession(String reasonId) {
-        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.rejectSession(getUser_2().getUserId(), getUser_2().getAuthKey(), getDeviceToken(), reasonId), new Response.Listener<JSONObject>() {
+        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.rejectSession(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken(), reasonId), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -292,7 +292,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                             // On success the local cart is emptied and the session state is set to
                             // -1 before moving to the pick screen.
                             database.clear();
-                            getUser_2().getStylingSession().setSessionState(-1);
+                            getUser().getStylingSession().setSessionState(-1);
                             ((NotificationSystem) getActivity()).showAlraniaLogo();
                             // The pick screen replaces this one without a back stack entry.
                             PickFragment pickFragment = new PickFragment();
@@ -315,7 +315,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
     }
 
     private void getStylingSession() {
-        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getStylingSession(getUser_2().getUserId(), getUser_2().getAuthKey(), getDeviceToken()), new Response.Listener<JSONObject>() {
+        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getStylingSession(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken()), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -324,7 +324,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                     // dialog is still dismissed.
                     switch (response.getString("response")) {
                         case "1":
-                            text.setText(getUser_2().getShipping_text());
+                            text.setText(getUser().getShipping_text());
                             Type type = new TypeToken<StylingSession>() {
                             }.getType();
                             // The whole response object is mapped onto StylingSession.
@@ -433,12 +433,12 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                     progressDialog.show();
                     // A single item is allowed while the count is strictly below the maximum. With
                     // a maximum of 5 it goes through at 4, and the cart then reaches 5.
-                    if (database.getCount() < getUser_2().getStylingPaymentData().getMax_number_of_items_to_ship()) {
+                    if (database.getCount() < getUser().getStylingPaymentData().getMax_number_of_items_to_ship()) {
                         database.insertProduct(stylingSession.getData().get(currentPos).getItems().get(position), stylingSession.getData().get(currentPos).getOutfitId());
                         saveApi(position);
                     } else {
                         progressDialog.dismiss();
-                        Toast.makeText(getContext(), getUser_2().getStylingPaymentData().getErrorMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), getUser().getStylingPaymentData().getErrorMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception ex) {
                     // Any failure while adding, such as an out-of-range position, ends with this
@@ -535,7 +535,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
     }
 
     public void getReasons() {
-        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getReasons(getUser_2().getUserId(), getUser_2().getAuthKey(), "cancel"), new Response.Listener<JSONObject>() {
+        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getReasons(getUser().getUserId(), getUser().getAuthKey(), "cancel"), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {

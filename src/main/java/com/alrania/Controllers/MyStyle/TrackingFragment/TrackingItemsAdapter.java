@@ -21,7 +21,7 @@ import java.util.List;
 public class TrackingItemsAdapter extends RecyclerView.Adapter<TrackingItemsAdapter.ShoppingItemViewHolder> {
     private List<Item> list;
 
-    TrackingItemsAdapter(List<Item> list) {
+    public TrackingItemsAdapter(List<Item> list) {
         this.list = list;
     }
 

@@ -53,7 +53,7 @@ public class ColorHoriozntalAdapter extends RecyclerView.Adapter<ColorHoriozntal
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            color=itemView.findViewById(R.id_2.item_color);
+            color=itemView.findViewById(R.id.item_color);
         }
     }
 }

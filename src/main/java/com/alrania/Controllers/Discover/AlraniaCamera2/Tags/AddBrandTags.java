@@ -248,8 +248,8 @@ public class AddBrandTags extends BaseFragment {
 
     private void getBrandsList() {
         makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getPostAutoCompleteValues(
-                    getUser_2().getUserId(),
-                    getUser_2().getAuthKey(),
+                    getUser().getUserId(),
+                    getUser().getAuthKey(),
                     getDeviceToken()), new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {

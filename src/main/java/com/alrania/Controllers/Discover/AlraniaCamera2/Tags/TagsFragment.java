@@ -114,6 +114,10 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
     private EditText descriptionEditText;
     private Session mSession = Session.getInstance();
     /**
+     * Base address of the place-suggestion service, read on every lookup.
+     */
+    public static String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
+    /**
      * Returns a new JPEG path under the "Alrania" folder of external storage, or null when that
      * folder cannot be created. The name only has a resolution of one second, so two calls in the
      * same second give the same path, and the later write replaces the earlier file.
@@ -215,7 +219,7 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
     private void uploadImage() {
         // Starts the first phase in onCreate, before the user has filled in anything. The update
         // request later needs the ideabook_id this returns.
-        HttpPost httpost = AlraniaPostRequestFactory.uploadPostImageRequest(getUser_2().getUserId(), getUser_2().getAuthKey(),
+        HttpPost httpost = AlraniaPostRequestFactory.uploadPostImageRequest(getUser().getUserId(), getUser().getAuthKey(),
                 getDeviceToken(), getBase64EncodedString(mSession.getFileToUpload()), 0);
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
@@ -381,10 +385,10 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                             TWShare = 1;
                         if (sharePostOnInstagram)
                             InsShare = 1;
-                        HttpPost httpost = AlraniaPostRequestFactory.updateUploadPostRequest(getUser_2().getUserId(),
-                                getUser_2().getAuthKey(),
-                                locationString, descString, categoryList, lngString,
-                                latString, getDeviceToken(), tagString, postID, 0, InsShare, FBShare, TWShare);
+                        HttpPost httpost = AlraniaPostRequestFactory.updateUploadPostRequest(getUser().getUserId(),
+                                getUser().getAuthKey(),
+                                locationString, descString, categoryList, latString,
+                                lngString, getDeviceToken(), tagString, postID, 0, InsShare, FBShare, TWShare);
                         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject updatePostResponse) {
@@ -487,8 +491,8 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
         bundle.putString("tag_desc", descString);
         // tag_desc and post_desc both carry the same URL-encoded description.
         bundle.putString("post_desc", descString);
-        bundle.putString("user_id", getUser_2().getUserId());
-        bundle.putString("user_auth_key", getUser_2()
+        bundle.putString("user_id", getUser().getUserId());
+        bundle.putString("user_auth_key", getUser()
                 .getAuthKey());
         bundle.putString("deviceToken", getDeviceToken());
         bundle.putString("postID", postID);
@@ -1031,7 +1035,6 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
     private class PlacesTask extends AsyncTask<String, Void, ArrayList<String>> {
 
         private static final String TAG = "MainActivity.PlacesTask";
-        private static final String PLACES_API_BASE = "https://maps.googleapis.com/maps/api/place";
         private static final String TYPE_AUTOCOMPLETE = "/autocomplete";
         private static final String OUT_JSON = "/json";
         private static final String API_KEY = "YOUR_PLACES_API_KEY";

@@ -7,7 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 
-import com.alrania.AlraniaCamera2.Utlis.TouchImageView;
+import com.alrania.Utils.TouchImageView;
 
 /**
  * Image view that can cut out the part of its bitmap currently visible in the view.

@@ -1151,29 +1151,30 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
      * as the strings "1" and "0". No path here refreshes the adapter.
      */
     private void followRequest2(final int position) {
+        final AlraniaUser suggestedUser = SuggestedUsers.get(position);
         //"follow" or "unfollow"
         final String action;
-        if (SuggestedUsers.get(position).getFollowerStatus() != null && SuggestedUsers.get(position).getFollowerStatus().equalsIgnoreCase("1"))
+        if (suggestedUser.getFollowerStatus() != null && suggestedUser.getFollowerStatus().equalsIgnoreCase("1"))
             action = "unfollow";
         else
             action = "follow";
 
         if (action.equals("follow")) {
             try {
-                SuggestedUsers.get(position).setFollowerStatus("1");
+                suggestedUser.setFollowerStatus("1");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             try {
-                SuggestedUsers.get(position).setFollowerStatus("0");
+                suggestedUser.setFollowerStatus("0");
                 getUser().setPoints("" + (Integer.parseInt(getUser().getPoints()) - 10));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        HttpPost request = AlraniaUserRequestFactory.getFollowUserWithIdRequest(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken(), SuggestedUsers.get(position).getUserId(), action);
+        HttpPost request = AlraniaUserRequestFactory.getFollowUserWithIdRequest(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken(), suggestedUser.getUserId(), action);
 
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
@@ -1184,14 +1185,14 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
                     if (!object.getString("response").equals("1")) {
                         if (action.equals("follow"))
 
-                            SuggestedUsers.get(position).setFollowerStatus("0");
+                            suggestedUser.setFollowerStatus("0");
                         else
-                            SuggestedUsers.get(position).setFollowerStatus("1");
+                            suggestedUser.setFollowerStatus("1");
 
                         if (object.getString("msg").equals("This user is already followed"))
-                            SuggestedUsers.get(position).setFollowerStatus("1");
+                            suggestedUser.setFollowerStatus("1");
                         else if (object.getString("msg").equals("This user is not followed, cannot unfollow"))
-                            SuggestedUsers.get(position).setFollowerStatus("0");
+                            suggestedUser.setFollowerStatus("0");
                         else
                             Toast.makeText(getContext(), "There was an error following this user " + object.getString("msg"), Toast.LENGTH_SHORT).show();
 
@@ -1200,9 +1201,9 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
                 } catch (JSONException error) {
 
                     if (action.equals("follow"))
-                        SuggestedUsers.get(position).setFollowerStatus("0");
+                        suggestedUser.setFollowerStatus("0");
                     else
-                        SuggestedUsers.get(position).setFollowerStatus("1");
+                        suggestedUser.setFollowerStatus("1");
 
                     Toast.makeText(getContext(), "There was an error following this user " + error.getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -1217,9 +1218,9 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (action.equals("follow"))
-                    SuggestedUsers.get(position).setFollowerStatus("0");
+                    suggestedUser.setFollowerStatus("0");
                 else
-                    SuggestedUsers.get(position).setFollowerStatus("1");
+                    suggestedUser.setFollowerStatus("1");
 
                 Toast.makeText(getContext(), "There was an error following this user " + error.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -1303,6 +1304,13 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
     public void onViewClicked(View v, int position) {
         if (v.getId()==R.id.followSugg){
 
+            try{
+                followRequest2(position);
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+
             // position here indexes the suggested-users carousel in the row at listItems index 1,
             // not the feed.
             listItems.get(1).getSuggestedUsers().remove(position);
@@ -1314,13 +1322,6 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
                 listItems.get(1).setSuggestedUsers(new ArrayList<AlraniaUser>());
                 adapter.setmList(listItems, imgPath, userImagePath, lowimagePath);
                 adapter.notifyItemChanged(1);
-            }
-
-            try{
-                followRequest2(position);
-            }
-            catch (Exception e){
-                e.printStackTrace();
             }
         }
         else if (v.getId()==R.id.seeAll){

@@ -257,8 +257,8 @@ public class TrendingScreenFragment extends BaseFragment implements RecyclerView
      * flag decides which list, progress bar and cache file the response goes to.
      */
     private void getRequest(final int pageNumber ,String type ,final String requestname , int isFirst , final boolean horizontal){
-        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getPostsWithTypeRequest(getUser_2().getUserId()
-                ,20 ,pageNumber, getUser_2().getAuthKey(), type, getDeviceToken() , String.valueOf(getLongtitude()) ,
+        makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getPostsWithTypeRequest(getUser().getUserId()
+                ,20 ,pageNumber, getUser().getAuthKey(), type, getDeviceToken() , String.valueOf(getLongtitude()) ,
                 String.valueOf(getLatitude()), null,isFirst,true), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -381,14 +381,14 @@ public class TrendingScreenFragment extends BaseFragment implements RecyclerView
                 // The post is given the image paths from the latest successful response before it
                 // is passed on. userbaseUrl stays null until such a response arrives.
                 verticalAdapter.getList().get(position).setImage_base_path(baseurl);
-                verticalAdapter.getList().get(position).setUserImage(userbaseUrl);
+                verticalAdapter.getList().get(position).setUserImageBasePath(userbaseUrl);
                 i.putExtra("post", verticalAdapter.getList().get(position));
 
             }
             else
             {
                 horizontalAdapter.getList().get(position).setImage_base_path(baseurl);
-                horizontalAdapter.getList().get(position).setUserImage(userbaseUrl);
+                horizontalAdapter.getList().get(position).setUserImageBasePath(userbaseUrl);
                 i.putExtra("post", horizontalAdapter.getList().get(position));
 
             }

@@ -29,6 +29,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
 import java.net.URLEncoder;
 
+import org.apache.http.client.methods.HttpPost;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -122,7 +123,7 @@ public class ContactUsFragment extends BaseFragment {
                 e.printStackTrace();
                 EncodedText =  description.getText().toString();
             }
-            JSONObject jsonObject = AlraniaPostRequestFactory.contactUs(getUser().getUserId(),getUser().getAuthKey(),getDeviceToken(),adapter.getItem(pos),EncodedText);
+            HttpPost jsonObject = AlraniaPostRequestFactory.contactUs(getUser().getUserId(),getUser().getAuthKey(),getDeviceToken(),adapter.getItem(pos),EncodedText);
             makeRequestJSONObjectRequest(jsonObject, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -170,7 +171,7 @@ public class ContactUsFragment extends BaseFragment {
      * Gson, and getData() is copied in order, so spinner index i is reason i.
      */
     public void getReasons(){
-        JSONObject jsonObject = AlraniaPostRequestFactory.getContactUsReasons(getUser().getUserId(),getUser().getAuthKey(),"return");
+        HttpPost jsonObject = AlraniaPostRequestFactory.getContactUsReasons(getUser().getUserId(),getUser().getAuthKey(),"return");
         makeRequestJSONObjectRequest(jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

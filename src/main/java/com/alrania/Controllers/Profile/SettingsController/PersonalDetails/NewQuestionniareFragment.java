@@ -88,7 +88,8 @@ public class NewQuestionniareFragment extends BaseFragment implements InnerListe
     private boolean isActivityResultOver = false;
     private String base64 = "";
     private String mLocation = "";
-    private String imgPath = "http://203.0.113.10/outfits/";
+    /** Base of the outfit image names; a setting, read when the questions arrive. */
+    public static String imgPath = "http://203.0.113.10/outfits/";
     private SoftKeyboardHandledLinearLayout myView;
     private EditText fake;
     private SharedPreferences mSharedPreferences;
@@ -567,11 +568,11 @@ public class NewQuestionniareFragment extends BaseFragment implements InnerListe
                         .compressToBitmap(fileUri);
                 if(bitmap!= null) {
                     try {
-                        if (orientation.equalsIgnoreCase("6")) {
+                        if ("6".equalsIgnoreCase(orientation)) {
                             bitmap = rotate(bitmap, 0);
-                        } else if (orientation.equalsIgnoreCase("8")) {
+                        } else if ("8".equalsIgnoreCase(orientation)) {
                             bitmap = rotate(bitmap, 270);
-                        } else if (orientation.equalsIgnoreCase("3")) {
+                        } else if ("3".equalsIgnoreCase(orientation)) {
                             bitmap = rotate(bitmap, 180);
                         }
                         Log.v("DATA", "" + bitmap);

@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.alrania.Controllers.Profile.SettingsController.PersonalDetails.Ui.ToolbarView;
+import com.alrania.Controllers.Discover.AlraniaCamera2.UI.ToolbarView;
 import com.alrania.AlraniaBase.Base;
 import com.alrania.AlraniaBase.AlraniaApplication;
 import com.alrania.AlraniaNetwork.AlraniaPostRequestFactory;
@@ -96,7 +96,7 @@ public class QuestionnareActivity extends Base implements ToolbarView.OnClickBac
 
         // An existing response is updated rather than created. sendData checks this again just
         // before sending.
-        if (getUser_2().getRespondedToQuestionnaire() == 1) {
+        if (getUser().getRespondedToQuestionnaire() == 1) {
             formTask = "update";
         }
         else{
@@ -266,7 +266,7 @@ public class QuestionnareActivity extends Base implements ToolbarView.OnClickBac
             @Override
             public void run() {
 
-                if (getUser_2().getRespondedToQuestionnaire() == 1) {
+                if (getUser().getRespondedToQuestionnaire() == 1) {
                     formTask = "update";
                 }
                 else{
@@ -336,14 +336,14 @@ public class QuestionnareActivity extends Base implements ToolbarView.OnClickBac
                 try {
                     // location2 is copied to the user only when the merged answers contain it.
                     if(fullObject.getJSONObject("userSelection").has("location2"))
-                        getUser_2().setIsLocationUsa(fullObject.getJSONObject("userSelection").getString("location2"));
+                        getUser().setIsLocationUsa(fullObject.getJSONObject("userSelection").getString("location2"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 jsonData = fullObject.toString();
                 String abTest = "1";
-                NetworkModel model = AlraniaPostRequestFactory.postQuestionnaireResponse2(formTask, getUser_2().getUserId(), getUser_2().getAuthKey(), jsonData, abTest);
+                NetworkModel model = AlraniaPostRequestFactory.postQuestionnaireResponse2(formTask, getUser().getUserId(), getUser().getAuthKey(), jsonData, abTest);
                 if(model.getUrl() == null){
                     return;
                 }
