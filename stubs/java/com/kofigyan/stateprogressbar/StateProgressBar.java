@@ -1,13 +1,17 @@
 // Stand-in for StateProgressBar (the library is not served): draws one numbered circle per state,
 // joined by lines, with each state's description below. States up to the current one are filled
-// in blue, the current one is ringed, later ones are grey.
+// in blue, the current one is ringed, later ones are grey. The current state comes from
+// setCurrentStateNumber or the layout attribute spb_currentStateNumber (one, two, three).
 package com.kofigyan.stateprogressbar;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
+
+import com.alrania.R;
 
 public class StateProgressBar extends View {
 
@@ -41,6 +45,11 @@ public class StateProgressBar extends View {
     public StateProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = getResources().getDisplayMetrics().density;
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StateProgressBar);
+            currentState = a.getInt(R.styleable.StateProgressBar_spb_currentStateNumber, currentState);
+            a.recycle();
+        }
         paint.setTextAlign(Paint.Align.CENTER);
     }
 

@@ -217,7 +217,7 @@ public abstract class Base extends AppCompatActivity implements AlraniaInterface
     }
 
     public void logout() {
-        if (getSharedPreferences().getString("login_type", "").equals("facebook")) {
+        if (getUser().getLoginType().equals("facebook")) {
             GraphRequest delPermRequest = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/permissions/", null, HttpMethod.DELETE, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse graphResponse) {

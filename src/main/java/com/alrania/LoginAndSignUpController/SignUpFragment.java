@@ -352,6 +352,8 @@ public class SignUpFragment extends BaseFragment {
 
             txtname.setText("Welcome, " + fnm + " " + lnm + "\n let’s get you started on Alrania");
             txt1.setText(fromHtml(getString(R.string.by_creating_account)));
+            // The terms dialog below loads the link that this fetches.
+            terms_condition1();
             txt1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

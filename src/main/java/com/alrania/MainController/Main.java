@@ -550,8 +550,8 @@ public class Main extends Base implements NotificationSystem {
                             }
                             // The user may have left My Style before the response came back. In
                             // that case the session is kept but no fragment replaces the current
-                            // tab.
-                            if (isMyStyle) {
+                            // tab. Any other answer, such as a signed-out user's, shows no screen.
+                            if (isMyStyle && response.getString("response").equals("1")) {
                                 moveTostate();
                             }
                         } catch (Exception ex) {

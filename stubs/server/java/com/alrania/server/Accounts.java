@@ -88,6 +88,7 @@ final class Accounts {
         u.firstName = c.str("firstName");
         u.lastName = c.str("lastName");
         u.businessName = c.str("businessName");
+        u.countryId = c.str("userCountry");
         u.latitude = c.str("latitude");
         u.longitude = c.str("longitude");
         joined(c, u, "userPic");
@@ -104,11 +105,11 @@ final class Accounts {
     }
 
     /** Sign-up data shared by e-mail and social accounts: picture and referral. */
-    private void joined(Call c, User u, String pictureKey) {
+    private void joined(Call c, User u, String pictureKey) throws JSONException {
         String picture = upload(c, pictureKey);
         if (!picture.isEmpty()) u.image = picture;
         User referrer = c.str("invite_code").isEmpty() ? null : store.byInviteCode(c.str("invite_code"));
-        if (referrer != null && referrer != u) u.referredBy = referrer.id;
+        if (referrer != null && referrer != u) store.referred(u, referrer);
     }
 
     private static String idKey(String socialType) {
@@ -152,6 +153,7 @@ final class Accounts {
             u.firstName = c.str("userFirstName");
             u.lastName = c.str("userLastName");
             u.businessName = c.str("businessName");
+            u.countryId = c.str("userCountry");
             joined(c, u, "photo");
         }
         return signIn(c, u, type);
@@ -236,6 +238,8 @@ final class Accounts {
         for (User u : store.users.values())
             if ((Call.decode(u.userName) + " " + Call.decode(u.firstName) + " " + Call.decode(u.lastName) + " " + u.businessName).toLowerCase().contains(key))
                 found.add(u);
+        // The app tells "no users" by a response other than 1 (search screen, mention lookups).
+        if (found.isEmpty()) throw new Fail("0", "No users found");
         JSONArray data = new JSONArray();
         for (User u : c.page(found)) data.put(user(c, u, u == me));
         return Call.ok("").put("data", data);
@@ -246,6 +250,7 @@ final class Accounts {
     /** A user as the app reads it; self adds the private fields (key, e-mail, styling data...). */
     static JSONObject user(Call c, User u, boolean self) throws JSONException {
         Store s = c.store;
+        Store.Session hire = c.viewer() == null ? null : c.viewer().session;
         JSONArray categories = new JSONArray();
         for (String id : u.stylistCategories) {
             JSONObject category = Store.find(s.catalog.getJSONArray("categories"), "id", id);
@@ -264,8 +269,7 @@ final class Accounts {
                 .put("followings_count", String.valueOf(s.followings(u).size()))
                 .put("posts_count", String.valueOf(s.postsBy(u).size()))
                 .put("points", String.valueOf(s.points(u))).put("is_star", s.pointsToStar(u) == 0 ? 1 : 0)
-                // is_hired: the viewer has an open styling session with this stylist (issue #5)
-                .put("is_hired", 0)
+                .put("is_hired", hire != null && hire.open() && hire.stylistId.equals(u.id) ? 1 : 0)
                 .put("is_stylist", u.stylist ? "1" : "0").put("is_stylist60", u.stylist60 ? "1" : "0")
                 .put("is_private", u.isPrivate ? "1" : "0")
                 .put("stylist_categories", categories).put("categories", categories);
@@ -274,6 +278,7 @@ final class Accounts {
                     .put("points_to_star", String.valueOf(s.pointsToStar(u))).put("notify_status", u.notify ? "1" : "0")
                     .put("login_type", u.loginType).put("cms_data", cmsLinks(c));
             for (String key : Store.keys(u.styling)) o.put(key, u.styling.get(key));
+            o.put("has_credit_card_set", u.card == null ? 0 : 1);
         }
         return o;
     }

@@ -9,6 +9,7 @@
  *   /pages/<name>                  the CMS pages that cms_data links to
  *   /outfits/<name>                questionnaire images (plain placeholders)
  *   .../place/autocomplete/json    location suggestions for the post screen, from a place list
+ * The other side of the service, which the app never calls, is the public methods below.
  */
 package com.alrania.server;
 
@@ -23,7 +24,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -53,6 +56,7 @@ public final class AlraniaTestServer {
         new Accounts(store).register(this);
         new Posts(store).register(this);
         new People(store).register(this);
+        new Styling(store).register(this);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "alrania-server");
             t.setDaemon(true);
@@ -90,6 +94,32 @@ public final class AlraniaTestServer {
         synchronized (store) {
             Store.User u = store.userByEmail(email);
             return u == null ? null : u.resetCode;
+        }
+    }
+
+    /** The stylist picks the outfits of their categories (all, when none match): session 1 to 2. */
+    public boolean assignOutfits(String userId) {
+        synchronized (store) {
+            Store.User u = store.users.get(userId);
+            if (u == null || u.session == null || u.session.state != 1) return false;
+            List<String> categories = store.users.get(u.session.stylistId).stylistCategories;
+            JSONArray outfits = store.shop.optJSONArray("outfits");
+            for (int pass = 0; pass < 2 && u.session.outfits.isEmpty(); pass++)
+                for (int i = 0; i < outfits.length(); i++)
+                    if (pass == 1 || !Collections.disjoint(categories, Styling.strings(outfits.optJSONObject(i).optJSONArray("categories"))))
+                        u.session.outfits.add(outfits.optJSONObject(i).optString("id"));
+            store.moveTo(u, 2);
+            return true;
+        }
+    }
+
+    /** The carrier delivers the shipped box: session 3 to 4. */
+    public boolean deliver(String userId) {
+        synchronized (store) {
+            Store.User u = store.users.get(userId);
+            if (u == null || u.session == null || u.session.state != 3) return false;
+            store.moveTo(u, 4);
+            return true;
         }
     }
 

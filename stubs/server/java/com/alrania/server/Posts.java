@@ -47,7 +47,7 @@ final class Posts {
         server.on("repost", this::repost);
         server.on("shareSocial", c -> {
             Post p = store.posts.get(c.str("post_id"));
-            if (p != null) p.shares++;
+            if (p != null && c.me().shared.add(p.id)) p.shares++;
             return Call.ok("Shared on " + c.str("social_network"));
         });
         server.on("getPostDropDownValues", c -> Call.ok("").put("categories", store.catalog.getJSONArray("categories"))
@@ -110,7 +110,12 @@ final class Posts {
         }
         p.tags = tags(c.body.optJSONArray("tags"));
         p.draft = false;
-        return Call.ok("Your post was shared").put("share_link", c.base + "/ideabooks/detail/" + p.id);
+        // The public link in the form the app's link filter takes and Base.onNewIntent reads:
+        // /<post id>/<page>/<post type>/<latitude>/<longitude>
+        String latitude = c.str("latitude").isEmpty() ? "0" : c.str("latitude");
+        String longitude = c.str("longitude").isEmpty() ? "0" : c.str("longitude");
+        return Call.ok("Your post was shared").put("share_link", store.settings.getString("share_site") + "/" + p.id
+                + "/detail/" + (c.str("post_type").isEmpty() ? "Image" : c.str("post_type")) + "/" + latitude + "/" + longitude);
     }
 
     /** Upload tags come with the app's own field names; they are kept in the shape posts show. */

@@ -42,9 +42,17 @@ final class Store {
         String deviceToken = "", loginType = "email", referredBy = "", facebookId, googleId, instagramId;
         boolean isPrivate, notify = true, stylist, stylist60;
         List<String> stylistCategories = new ArrayList<>();
+        /** The posts this user shared to another app. */
+        final Set<String> shared = new HashSet<>();
         /** The styling and shop fields of the user object (session, payment data, texts...). */
         JSONObject styling;
         long notesSeen;
+        /** The card on file (its last four digits); billing can't be had, so only tests set it. */
+        String card;
+        /** The questionnaire answers as sent; the shipping address; the latest styling session. */
+        String responses;
+        JSONObject address;
+        Session session;
 
         User(String id) {
             this.id = id;
@@ -96,6 +104,25 @@ final class Store {
         }
     }
 
+    /** A styling session: 1 waiting, 2 outfits to shop, 3 shipped, 4 delivered, 5 done, -1 cancelled. */
+    static final class Session {
+        final String stylistId, description;
+        int state;
+        long changed;
+        final List<String> outfits = new ArrayList<>(), cart = new ArrayList<>(), shipped = new ArrayList<>();
+        final Map<String, String> itemReviews = new HashMap<>();
+        String cancelReason, review;
+
+        Session(String stylistId, String description) {
+            this.stylistId = stylistId;
+            this.description = description;
+        }
+
+        boolean open() {
+            return state >= 1 && state <= 4;
+        }
+    }
+
     static final class File {
         final String type;
         final byte[] bytes;
@@ -114,7 +141,9 @@ final class Store {
     final Map<String, Set<String>> following = new HashMap<>();
     final Map<String, File> files = new HashMap<>();
     final List<JSONObject> messages = new ArrayList<>();
-    final JSONObject catalog, settings;
+    /** Orders as {id, user_id, items, returned, total (cents), created}, oldest first. */
+    final List<JSONObject> orders = new ArrayList<>();
+    final JSONObject catalog, settings, shop, questions;
     final List<String> places = new ArrayList<>();
     private int seq, fileSeq;
 
@@ -122,6 +151,12 @@ final class Store {
         try {
             catalog = seed("catalog.json");
             settings = seed("settings.json");
+            shop = seed("shop.json");
+            questions = seed("questions.json");
+            JSONArray items = shop.getJSONArray("items");
+            for (int i = 0; i < items.length(); i++) items.getJSONObject(i).put("file", picture(items.getJSONObject(i).getString("image"), 300, 400));
+            JSONArray outfits = shop.getJSONArray("outfits");
+            for (int i = 0; i < outfits.length(); i++) outfits.getJSONObject(i).put("file", picture(outfits.getJSONObject(i).getString("image"), 480, 600));
             JSONArray placeList = catalog.getJSONArray("places");
             for (int i = 0; i < placeList.length(); i++) places.add(placeList.getString(i));
             loadAccounts(seed("accounts.json"));
@@ -154,6 +189,8 @@ final class Store {
             u.stylist = s.optBoolean("is_stylist");
             u.stylist60 = s.optBoolean("is_stylist60");
             u.facebookId = s.optString("facebook_id", null);
+            u.googleId = s.optString("google_id", null);
+            u.instagramId = s.optString("instagram_id", null);
             u.image = picture(s.getString("image"), 200, 200);
             JSONArray cats = s.optJSONArray("stylist_categories");
             for (int k = 0; cats != null && k < cats.length(); k++) u.stylistCategories.add(cats.getString(k));
@@ -247,13 +284,51 @@ final class Store {
         return true;
     }
 
-    /** Star points: 10 for each account followed and each post published. */
+    /** Star points: 10 for each account followed, each post published and each post shared. */
     int points(User u) {
-        return 10 * (following.getOrDefault(u.id, Set.of()).size() + postsBy(u).size());
+        return 10 * (following.getOrDefault(u.id, Set.of()).size() + postsBy(u).size() + u.shared.size());
     }
 
     int pointsToStar(User u) {
         return Math.max(0, settings.optInt("star_points") - points(u));
+    }
+
+    /** A user who signed up with another's invite code: the referrer gets the sign-up bonus. */
+    void referred(User u, User referrer) throws JSONException {
+        u.referredBy = referrer.id;
+        JSONObject pay = payment(referrer);
+        pay.put("invites_accepted", pay.optInt("invites_accepted") + 1);
+        credit(referrer, pay.optInt("referral_sign_up_bonus") * 100L);
+    }
+
+    JSONObject payment(User u) {
+        return u.styling.optJSONObject("styling_payment_data");
+    }
+
+    /** Adds to (or, negative, takes from) the credit balance, which is kept in cents. */
+    void credit(User u, long cents) throws JSONException {
+        payment(u).put("credit_balance", payment(u).optLong("credit_balance") + cents);
+    }
+
+    // ---- styling sessions and the shop ----
+
+    /** Moves the user's session to a state; the user object's styling_session follows. */
+    void moveTo(User u, int state) {
+        u.session.state = state;
+        u.session.changed = System.currentTimeMillis();
+        try {
+            u.styling.getJSONObject("styling_session").put("session_state", state);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    JSONObject item(String id) {
+        return find(shop.optJSONArray("items"), "id", id);
+    }
+
+    JSONObject outfit(String id) {
+        return find(shop.optJSONArray("outfits"), "id", id);
     }
 
     String countryName(String id) {

@@ -85,7 +85,9 @@ public class InviteFragment extends BaseFragment {
                         progressDialog.dismiss();
                     } else {
                         progressDialog.dismiss();
-                        Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
+                        // A screen left before the answer came shows nothing.
+                        if (isAdded())
+                            Toast.makeText(getContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();

@@ -40,6 +40,7 @@ import com.alrania.AlraniaBase.Base;
 import com.alrania.AlraniaModel.StylingPreference;
 import com.alrania.AlraniaNetwork.AlraniaPostRequestFactory;
 import com.alrania.AlraniaNetwork.AlraniaServiceManager;
+import com.alrania.Controllers.Profile.SettingsController.PersonalDetails.NewQuestionniareFragment;
 import com.alrania.MainController.PersonalDetailsChat.Image.Compressor;
 import com.alrania.MainController.PersonalDetailsChat.Image.ImageChooserManagerFix;
 import com.alrania.MainController.PersonalDetailsChat.Model.Color;
@@ -127,7 +128,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
      * itemsToAddVertically grows in step with the gender argument of each click.
      */
     private String itemsTemp = "", itemsToAddVertically = "";
-    private String imgPath = "http://images.example/outfits/";
+    private String imgPath = NewQuestionniareFragment.imgPath;
     private ImageChooserManagerFix imageChooserManager;
     private String filePath;
 

@@ -231,6 +231,7 @@ public class CompleteOrderFragment extends BaseFragment implements RecyclerViewC
 
     private void setPromoCalculationsPercentage() {
         orderValue = orderValue - ((orderValue * promoAmount) / 100);
+        orderTotal.setText("$" + df.format(orderValue));
         check_promo_button.setVisibility(View.GONE);
         promo_code_id.setVisibility(View.GONE);
         apply_credit_balance.setVisibility(View.GONE);
@@ -239,6 +240,7 @@ public class CompleteOrderFragment extends BaseFragment implements RecyclerViewC
     private void setPromoCalculations() {
         if (orderValue >= promoAmount) {
             orderValue = orderValue - promoAmount;
+            orderTotal.setText("$" + df.format(orderValue));
             check_promo_button.setVisibility(View.GONE);
             promo_code_id.setVisibility(View.GONE);
             apply_credit_balance.setVisibility(View.GONE);

@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -139,8 +140,10 @@ public class ShareIntentActivity extends Activity {
 
                 intent.putExtra(Intent.EXTRA_TEXT, bundle.getString("EXTRA_TEXT"));
                 intent.setType("image/*");
-                // EXTRA_STREAM is a local file path here, wrapped with Uri.fromFile.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(bundle.getString("EXTRA_STREAM"))));
+                // EXTRA_STREAM is a local file path here; another app may read it only through a
+                // content Uri (a file Uri throws FileUriExposedException from API 24 on).
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(bundle.getString("EXTRA_STREAM"))));
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 PackageManager pacman = getPackageManager();
                 List<ResolveInfo> resInfos = pacman.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -616,8 +616,9 @@ public class AddBrandTags extends BaseFragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // Uses the position to index the parallel symbol list built above.
-                    currency_id = statiDaConvertire.get(position);
+                    // The position is within the filtered drop-down, so the picked entry is looked
+                    // up in the full list to index the parallel symbol list built above.
+                    currency_id = statiDaConvertire.get(listCurr.indexOf(parent.getItemAtPosition(position)));
                 }
             });
         }

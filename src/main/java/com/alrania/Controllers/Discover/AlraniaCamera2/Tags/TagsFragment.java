@@ -408,12 +408,6 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                                             EXTRA_STREAM = getImageUri(BitmapFactory.decodeFile(mSession.getFileToUpload().getAbsolutePath())).toString();
                                         }
                                     }
-                                    // The share screens below are started after this line, so they
-                                    // get only the values already copied into this fragment's
-                                    // fields. The one exception is the category string, which
-                                    // shareSocialMedia reads from the session.
-                                    mSession.clearUp();
-
                                     if (sharePostOnFacebook) {
                                         shareSocialMedia("Facebook");
                                     }
@@ -423,6 +417,9 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                                     if (sharePostOnTwitter) {
                                         shareSocialMedia("Twitter");
                                     }
+                                    // The share screens read the category string from the session,
+                                    // so it is cleared only after they are started.
+                                    mSession.clearUp();
                                     progressDialog.hide();
                                     // Result code 7 tells the calling activity that the post was
                                     // completed.

@@ -6,12 +6,15 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.alrania.R;
 
 /**
  * Top bar with a back control and a Next control, each reported to its listener. Next starts
- * shown unless the layout sets app:nextVisible="false".
+ * shown unless the layout sets app:nextVisible="false". hideNext/showNext switch Next between
+ * its Done look on a last step (still tapped to finish) and its Next look; hideNextButton and
+ * showNextButton hide and show it.
  */
 public class ToolbarView extends LinearLayout {
 
@@ -23,7 +26,7 @@ public class ToolbarView extends LinearLayout {
         void onClickNext();
     }
 
-    private final View mNext;
+    private final TextView mNext;
     private OnClickBackListener mOnClickBackListener;
     private OnClickNextListener mOnClickNextListener;
 
@@ -63,18 +66,19 @@ public class ToolbarView extends LinearLayout {
     }
 
     public void showNext() {
+        mNext.setText(R.string.camera_next);
         mNext.setVisibility(VISIBLE);
     }
 
     public void hideNext() {
-        mNext.setVisibility(GONE);
+        mNext.setText(R.string.profile_done);
     }
 
     public void showNextButton() {
-        showNext();
+        mNext.setVisibility(VISIBLE);
     }
 
     public void hideNextButton() {
-        hideNext();
+        mNext.setVisibility(GONE);
     }
 }

@@ -221,11 +221,14 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
                     if (tempString.contains("@")) {
                         ArrayList<AlraniaUser> usersList = new ArrayList<AlraniaUser>();
 
-                            // A trailing "@" token guarantees the last lookup sends the comment
+                            // A trailing "@" token adds one more lookup
                             String[] splitComment = (tempString + " @").split(" ");
+                            final int[] unanswered = {0};
+                            for (String word : splitComment) if (word.startsWith("@")) unanswered[0]++;
                             // One lookup is made per token starting with "@". Example: "hi @anna"
-                            // becomes ["hi", "@anna", "@"]. Index 1 searches "anna", and index 2
-                            // searches an empty name and is the one that sends.
+                            // becomes ["hi", "@anna", "@"]. Index 1 searches "anna", index 2
+                            // an empty name; the lookups answer in any order, and the last
+                            // answer sends.
                             for (int i = 0; i < splitComment.length; i++) {
                                 if (splitComment[i].startsWith("@")) {
                                     final int finalI = i;
@@ -253,10 +256,9 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
 
                                                     }
 
-                                                    // Only the callback for the last token sends the
-                                                    // comment. It carries whatever users earlier
-                                                    // callbacks had added to finalUsersList by then.
-                                                    if (finalI == finalSplitComment.length - 1) {
+                                                    // The last callback to answer sends the comment
+                                                    // with the users that all of them added.
+                                                    if (--unanswered[0] == 0) {
                                                         try {
                                                             commentPostReq[0] = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post_id, URLEncoder.encode(tempString, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), finalUsersList);
                                                         } catch (UnsupportedEncodingException e) {
@@ -269,9 +271,9 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
 
                                                     }
                                                 } else {
-                                                    // A non-"1" answer for the last token still sends
+                                                    // A non-"1" answer that comes last still sends
                                                     // the comment, with the users collected so far.
-                                                    if (finalI == finalSplitComment.length - 1) {
+                                                    if (--unanswered[0] == 0) {
 
 
                                                         try {

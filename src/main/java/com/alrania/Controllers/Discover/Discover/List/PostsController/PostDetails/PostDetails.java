@@ -1419,8 +1419,8 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
             @Override
             public void onClick(View v) {
 
-                // The first tap on this button only installs the submit handler below. The comment
-                // is sent on the next tap, and every later tap submits directly.
+                // The first tap installs the submit handler below and submits through it; every
+                // later tap submits directly.
                 comment.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1517,13 +1517,14 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
 
                                 ArrayList<AlraniaUser> tags = new ArrayList<>();
 
-                                // The extra " @" guarantees that the last split element starts
-                                // with "@", so some lookup always has y equal to the last index
-                                // and sends the comment. For "hi @ann" the split gives ["hi",
-                                // "@ann", "@"]; lookups go out for "ann" and for "", and the
-                                // comment is sent when the lookup for index 2 answers.
+                                // The extra " @" makes the last split element start with "@".
+                                // For "hi @ann" the split gives ["hi", "@ann", "@"]; lookups go
+                                // out for "ann" and for "", and, as they answer in any order,
+                                // the comment is sent when the last of them answers.
                                 String ss2 = tempString + " @";
                                 String[] split2 = ss2.split(" ");
+                                final int[] unanswered = {0};
+                                for (String word : split2) if (word.startsWith("@")) unanswered[0]++;
 
 
                                 for (int i = 0; i < split2.length; i++) {
@@ -1559,10 +1560,9 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                                             }
                                                          }
 
-                                                        // Only the lookup for the final token sends the
-                                                        // comment, carrying the users collected up to that
-                                                        // point.
-                                                        if (y == splitCopy.length - 1) {
+                                                        // The last lookup to answer sends the comment,
+                                                        // carrying the users collected by all of them.
+                                                        if (--unanswered[0] == 0) {
                                                             try {
                                                                 request[0] = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post.getId(), URLEncoder.encode(tempString, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), usersList);
                                                             } catch (UnsupportedEncodingException e) {
@@ -1574,7 +1574,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                                          }
 
                                                     } else {
-                                                        if (y == splitCopy.length - 1) {
+                                                        if (--unanswered[0] == 0) {
 
                                                             try {
                                                                 request[0] = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post.getId(), URLEncoder.encode(tempString, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), usersList);
@@ -1620,6 +1620,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                         }
                     }
                 });
+                comment.performClick();
 
             }
         });
