@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.alrania.AlraniaBase.AlraniaApplication;
 import com.alrania.AlraniaModel.AlraniaUser;
 import com.alrania.AlraniaNetwork.AlraniaPostRequestFactory;
+import com.alrania.AlraniaNetwork.AlraniaRequestQueue;
 import com.alrania.AlraniaNetwork.AlraniaServiceManager;
 import com.alrania.AlraniaNetwork.AlraniaUserRequestFactory;
 import com.alrania.Controllers.Discover.AlraniaCamera2.Tags.TagsFragment;
 import com.alrania.Controllers.Profile.SettingsController.PersonalDetails.NewQuestionniareFragment;
 import com.alrania.MainController.Main;
 import com.alrania.server.AlraniaTestServer;
+import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -34,8 +36,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -68,8 +72,22 @@ public class Start {
         }
     }
 
-    /** Starts the replacement backend and points the app's settings at it. */
+    /**
+     * Starts the replacement backend and points the app's settings at it. The app starts afresh,
+     * as in a new process: the request queues that an earlier test left, bound to its context and
+     * perhaps still waiting on its stopped backend, are stopped and dropped.
+     */
     public static AlraniaTestServer backend() {
+        try {
+            Field queues = AlraniaRequestQueue.class.getDeclaredField("queueForClass");
+            queues.setAccessible(true);
+            Map<?, ?> left = (Map<?, ?>) queues.get(null);
+            for (Object queue : left == null ? new ArrayList<>() : left.values())
+                ((RequestQueue) queue).stop();
+            queues.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AlraniaTestServer server = AlraniaTestServer.start();
         AlraniaPostRequestFactory.BASE_URL = server.baseUrl();
         TagsFragment.PLACES_API_BASE = server.baseUrl() + "/maps/api/place";

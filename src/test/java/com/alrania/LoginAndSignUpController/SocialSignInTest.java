@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -82,6 +83,12 @@ public class SocialSignInTest {
                 .putString("name", "Ina Moss").putString("username", userName).commit();
     }
 
+    /** The dialog shown last, unless it is the loading spinner (a ProgressDialog is an AlertDialog too). */
+    private static AlertDialog shownDialog() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest instanceof ProgressDialog ? null : latest;
+    }
+
     @Test
     public void googleSignsInTheLinkedAccountAndAsksAnUnknownOneToSignUp() throws Exception {
         signIn.findViewById(R.id.signin_with_googleplus).performClick();
@@ -115,8 +122,8 @@ public class SocialSignInTest {
 
         instagramSignedIn("39999", "ina");
         ((SigninAndRegisterFragment) screen()).instagramListener.onSuccess();
-        assertTrue(Start.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(Start.waitUntil(() -> shownDialog() != null));
+        AlertDialog offer = shownDialog();
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Start.settle();
         assertTrue(screen() instanceof SignupAndRegisterFragment);
@@ -145,8 +152,8 @@ public class SocialSignInTest {
         in(R.id.btncreate_acc).performClick();
         assertEquals("Please select your country", ((TextInputLayout) in(R.id.textInputCode)).getError().toString());
         in(R.id.country).performClick();
-        assertTrue(Start.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        ListView countries = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertTrue(Start.waitUntil(() -> shownDialog() != null));
+        ListView countries = shownDialog().getListView();
         assertEquals("Canada", countries.getAdapter().getItem(1));
         shadowOf(countries).performItemClick(1);
 

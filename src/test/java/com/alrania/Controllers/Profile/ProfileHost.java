@@ -35,7 +35,6 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -101,12 +100,8 @@ public final class ProfileHost {
         quiet();
     }
 
-    /** Requests that earlier tests left open: their answers went to a looper that is gone. */
-    private static final Set<Object> STALE = Collections.newSetFromMap(new IdentityHashMap<>());
-
     /** Starts the backend as Start does, for a test whose steps wait with quiet(). */
     public static AlraniaTestServer backend() {
-        STALE.addAll(open());
         return Start.backend();
     }
 
@@ -115,7 +110,7 @@ public final class ProfileHost {
      * (10 s at most): the app's Volley queues, one per context class, hold each request until done.
      */
     public static void quiet() {
-        Start.waitUntil(() -> STALE.containsAll(open()));
+        Start.waitUntil(() -> open().isEmpty());
     }
 
     private static List<Object> open() {

@@ -15,6 +15,7 @@ import android.widget.SearchView;
 import com.alrania.Controllers.Discover.Discover.DiscoverHost;
 import com.alrania.Controllers.Discover.Discover.List.PostsController.PostDetails.PostDetails;
 import com.alrania.Controllers.Profile.ProfileFragment;
+import com.alrania.Controllers.Profile.ProfileHost;
 import com.alrania.MainController.Main;
 import com.alrania.R;
 import com.alrania.Start;
@@ -40,7 +41,7 @@ public class SearchTest {
 
     @Before
     public void openTheSearch() {
-        server = Start.backend();
+        server = ProfileHost.backend();
         main = DiscoverHost.open("ann");
         main.findViewById(R.id.search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Start.settle();
@@ -54,11 +55,15 @@ public class SearchTest {
         server.stop();
     }
 
-    /** Shows a tab, types the query and returns the first text of each result row. */
+    /**
+     * Shows a tab, types the query once the tab's own search with the last query has come back,
+     * and returns the first text of each result row.
+     */
     private List<String> search(int tab, String text) {
         pages.setCurrentItem(tab);
+        ProfileHost.quiet();
         query.setQuery(text, false);
-        Start.settle();
+        ProfileHost.quiet();
         RecyclerView list = list(tab);
         List<String> titles = new ArrayList<>();
         for (int i = 0; list.isShown() && i < list.getAdapter().getItemCount(); i++)
