@@ -75,6 +75,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -320,10 +321,11 @@ public class PostingJobsTest {
         View newest = rowWith((RecyclerView) main.findViewById(R.id.rvUserPosts), null);
         (newest.findViewById(R.id.postimage) != null ? newest.findViewById(R.id.postimage) : newest.findViewById(R.id.imagePost)).performClick();
         Activity details = Start.followed(shadowOf(main).getNextStartedActivityForResult().intent);
-        assertTrue(Start.waitUntil(() -> find(details.getWindow().getDecorView(), "Red dress for summer") != null));
+        // the brand tags show once the picture has loaded
+        List<String> expected = Arrays.asList("Red dress for summer", "New York, NY, USA", "Casual", "Work", "Northwind", "25$");
+        Start.waitUntil(() -> Start.texts(details.getWindow().getDecorView()).containsAll(expected));
         List<String> shown = Start.texts(details.getWindow().getDecorView());
-        for (String expected : new String[]{"New York, NY, USA", "Casual", "Work", "Northwind", "25$"})
-            assertTrue(expected + " in " + shown, shown.contains(expected));
+        assertTrue(expected + " in " + shown, shown.containsAll(expected));
     }
 
     @Test
