@@ -76,11 +76,15 @@ public class SocialSignInTest {
         return new Intent().putExtra("googleSignInAccount", account);
     }
 
-    /** What the Instagram client stores after its sign-in; it then calls the app's listener. */
-    private static void instagramSignedIn(String id, String userName) {
+    /**
+     * What the Instagram client stores after its sign-in, the profile picture's address included;
+     * it then calls the app's listener.
+     */
+    private void instagramSignedIn(String id, String userName) {
         RuntimeEnvironment.getApplication().getSharedPreferences("Instagram_Preferences", Context.MODE_PRIVATE).edit()
                 .putString("access_token", "token-" + id).putString("id", id)
-                .putString("name", "Ina Moss").putString("username", userName).commit();
+                .putString("name", "Ina Moss").putString("username", userName)
+                .putString("picture", server.baseUrl() + "/outfits/" + userName + ".png").commit();
     }
 
     /** The dialog shown last, unless it is the loading spinner (a ProgressDialog is an AlertDialog too). */
