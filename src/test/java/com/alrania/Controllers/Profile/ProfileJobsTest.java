@@ -222,8 +222,9 @@ public class ProfileJobsTest {
         assertEquals("40", text(star, R.id.txtfashom_points));
     }
 
-    /** The list's first post shared to Twitter: the share screen it opens. */
+    /** The list's first post, once its picture shows, shared to Twitter: the share screen it opens. */
     private static Activity shared(AppCompatActivity main, RecyclerView posts) {
+        assertTrue(Start.waitUntil(() -> ((ImageView) row(posts, 0).findViewById(R.id.imagePost)).getDrawable() != null));
         row(posts, 0).findViewById(R.id.btnMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txttwitter).performClick();
         return next(main);
