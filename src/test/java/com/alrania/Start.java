@@ -38,6 +38,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -78,13 +80,10 @@ public class Start {
      * perhaps still waiting on its stopped backend, are stopped and dropped.
      */
     public static AlraniaTestServer backend() {
+        for (RequestQueue queue : requestQueues())
+            queue.stop();
         try {
-            Field queues = AlraniaRequestQueue.class.getDeclaredField("queueForClass");
-            queues.setAccessible(true);
-            Map<?, ?> left = (Map<?, ?>) queues.get(null);
-            for (Object queue : left == null ? new ArrayList<>() : left.values())
-                ((RequestQueue) queue).stop();
-            queues.set(null, null);
+            queueForClass().set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -93,6 +92,23 @@ public class Start {
         TagsFragment.PLACES_API_BASE = server.baseUrl() + "/maps/api/place";
         NewQuestionniareFragment.imgPath = server.baseUrl() + "/outfits/";
         return server;
+    }
+
+    /** The app's Volley queues, one per context class, as AlraniaRequestQueue holds them. */
+    @SuppressWarnings("unchecked")
+    public static Collection<RequestQueue> requestQueues() {
+        try {
+            Map<?, RequestQueue> all = (Map<?, RequestQueue>) queueForClass().get(null);
+            return all == null ? Collections.emptyList() : all.values();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field queueForClass() throws ReflectiveOperationException {
+        Field queues = AlraniaRequestQueue.class.getDeclaredField("queueForClass");
+        queues.setAccessible(true);
+        return queues;
     }
 
     /**

@@ -51,7 +51,7 @@ public class NotificationsJobsTest {
 
     @Before
     public void startBackend() {
-        server = ProfileHost.backend();
+        server = Start.backend();
     }
 
     @After

@@ -16,12 +16,10 @@ import android.widget.TextView;
 
 import com.alrania.AlraniaModel.AlraniaUser;
 import com.alrania.AlraniaNetwork.AlraniaPostRequestFactory;
-import com.alrania.AlraniaNetwork.AlraniaRequestQueue;
 import com.alrania.AlraniaNetwork.AlraniaServiceManager;
 import com.alrania.MainController.Main;
 import com.alrania.R;
 import com.alrania.Start;
-import com.alrania.server.AlraniaTestServer;
 import com.android.volley.RequestQueue;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
@@ -34,9 +32,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -100,11 +96,6 @@ public final class ProfileHost {
         quiet();
     }
 
-    /** Starts the backend as Start does, for a test whose steps wait with quiet(). */
-    public static AlraniaTestServer backend() {
-        return Start.backend();
-    }
-
     /**
      * Runs the main looper until every request of the app has come back and its answer shows
      * (10 s at most): the app's Volley queues, one per context class, hold each request until done.
@@ -115,13 +106,10 @@ public final class ProfileHost {
 
     private static List<Object> open() {
         try {
-            Field queues = AlraniaRequestQueue.class.getDeclaredField("queueForClass");
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            queues.setAccessible(true);
             current.setAccessible(true);
             List<Object> open = new ArrayList<>();
-            Map<?, ?> all = (Map<?, ?>) queues.get(null);
-            for (Object queue : all == null ? Collections.emptyList() : all.values())
+            for (RequestQueue queue : Start.requestQueues())
                 synchronized (current.get(queue)) {
                     open.addAll((Set<?>) current.get(queue));
                 }

@@ -70,7 +70,7 @@ public class ProfileJobsTest {
 
     @Before
     public void startBackend() {
-        server = ProfileHost.backend();
+        server = Start.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

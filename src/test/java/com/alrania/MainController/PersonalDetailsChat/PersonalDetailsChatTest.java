@@ -58,7 +58,7 @@ public class PersonalDetailsChatTest {
 
     @Before
     public void startBackend() {
-        server = ProfileHost.backend();
+        server = Start.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 

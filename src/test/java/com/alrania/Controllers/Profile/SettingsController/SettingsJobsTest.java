@@ -60,7 +60,7 @@ public class SettingsJobsTest {
 
     @Before
     public void startBackend() {
-        server = ProfileHost.backend();
+        server = Start.backend();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
     }
 

@@ -41,7 +41,7 @@ public class SearchTest {
 
     @Before
     public void openTheSearch() {
-        server = ProfileHost.backend();
+        server = Start.backend();
         main = DiscoverHost.open("ann");
         main.findViewById(R.id.search).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         Start.settle();

@@ -50,7 +50,7 @@ public class QuestionnareActivityTest {
 
     @Before
     public void startBackend() {
-        server = ProfileHost.backend();
+        server = Start.backend();
         // The step counter lives as long as the process: a new start has it at the first step.
         QuestionnareActivity.counter = 0;
         QuestionnareActivity.isFemale = true;
