@@ -234,12 +234,6 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                 public void onClick(View view) {
                     if (CheckNetworkAvailabl.isNetworkAvailable(getActivity())) {
 
-                        // The other sign-in buttons are disabled while an email login is
-                        // attempted, so only one flow runs at a time.
-                        signInWithFacebookButton.setEnabled(false);
-                        signInWithGoogleButton.setEnabled(false);
-                        signInWithInstagramButton.setEnabled(false);
-
                         if (CheckNetworkAvailabl.isNetworkAvailable(getActivity())) {
                             getTracker().send(new HitBuilders.EventBuilder()
                                     .setCategory("Clicks")
@@ -261,6 +255,11 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                                     loadingDialog.dismiss();
                                 return;
                             }
+                            // The other sign-in buttons are disabled while an email login is
+                            // attempted, so only one flow runs at a time.
+                            signInWithFacebookButton.setEnabled(false);
+                            signInWithGoogleButton.setEnabled(false);
+                            signInWithInstagramButton.setEnabled(false);
                             HttpPost loginRequest = AlraniaUserRequestFactory.getUserLoginRequest(emailEditText.getText().toString(), passwordEditText.getText().toString(), getDeviceToken(), getString(R.string.lang_login));
 
                             Response.Listener<JSONObject> onLoginSuccess = new Response.Listener<JSONObject>() {
@@ -295,6 +294,9 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                                         getSharedPreferences().edit().putString("login_type", "email").apply();
                                         ((SignActivity) getActivity()).signInUser(user);
                                     } else {
+                                        signInWithFacebookButton.setEnabled(true);
+                                        signInWithGoogleButton.setEnabled(true);
+                                        signInWithInstagramButton.setEnabled(true);
                                         try {
                                             Toast.makeText(getActivity(), "There was an error logging in the user: " + response.getString("msg"), Toast.LENGTH_LONG).show();
                                         } catch (JSONException e) {
@@ -311,6 +313,9 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
 
                                     if (loadingDialog.isShowing())
                                         loadingDialog.dismiss();
+                                    signInWithFacebookButton.setEnabled(true);
+                                    signInWithGoogleButton.setEnabled(true);
+                                    signInWithInstagramButton.setEnabled(true);
 
                                     // Volley can report the literal text "null" as a message, so
                                     // that value is treated the same as no message.

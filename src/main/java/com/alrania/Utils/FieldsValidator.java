@@ -20,7 +20,7 @@ public class FieldsValidator {
     }
 
     public boolean validateLength(EditText editText, int maxLength, String errorMessage) {
-        return validateLength(editText, 0, maxLength, errorMessage);
+        return validateLength(editText, 1, maxLength, errorMessage);
     }
 
     public boolean validateLength(EditText editText, int minLength, int maxLength, String errorMessage) {

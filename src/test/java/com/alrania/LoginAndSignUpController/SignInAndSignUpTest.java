@@ -127,15 +127,32 @@ public class SignInAndSignUpTest {
     }
 
     @Test
-    public void aWrongPasswordShowsTheErrorAndStaysOnTheSignInScreen() {
+    public void aWrongPasswordShowsTheErrorAndStaysOnTheSignInScreenWithTheOtherWaysOpen() {
         type(R.id.email, "ann");
+        type(R.id.password, "ann-p");
+        signIn.findViewById(R.id.signin_with_email).performClick();
+        assertEquals("Password should be at least 6 characters!", error(R.id.textInputPassword));
+        otherWaysOpen();
+
         type(R.id.password, "ann-pass2");
         signIn.findViewById(R.id.signin_with_email).performClick();
-
         assertTrue(Start.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
         assertEquals("There was an error logging in the user: Invalid user name or password", ShadowToast.getTextOfLatestToast());
         assertTrue(!signIn.isFinishing());
         assertEquals(null, AlraniaApplication.getInstance().getUser());
+        otherWaysOpen();
+
+        server.stop();
+        ShadowToast.reset();
+        signIn.findViewById(R.id.signin_with_email).performClick();
+        assertTrue(Start.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("There was an error logging in the user"));
+        otherWaysOpen();
+    }
+
+    private void otherWaysOpen() {
+        for (int id : new int[] {R.id.signin_with_facebook, R.id.signin_with_googleplus, R.id.signin_with_instagram})
+            assertTrue(signIn.findViewById(id).isEnabled());
     }
 
     @Test

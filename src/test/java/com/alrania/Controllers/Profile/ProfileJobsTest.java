@@ -284,6 +284,7 @@ public class ProfileJobsTest {
         Activity edit = next(main);
         refused(edit, R.id.website, "annie.example.com", R.string.wrong_website_format);
         refused(edit, R.id.firstname, "Ann Marie Lee", R.string.enter_valid_first_name);
+        refused(edit, R.id.firstname, "", R.string.first_name_rule);
         refused(edit, R.id.description, new String(new char[151]).replace('\0', 'a'), R.string.description_exceed);
 
         main = signedIn("threadhouse", "thread-pass1", 4);

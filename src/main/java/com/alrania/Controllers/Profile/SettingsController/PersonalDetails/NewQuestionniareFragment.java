@@ -687,7 +687,7 @@ public class NewQuestionniareFragment extends BaseFragment implements InnerListe
             for (int i = 0; i < adapter.getList().size(); i++) {
                 try {
 
-                    if (adapter.getList().get(i).getJsonObejectName().equalsIgnoreCase("Height")) {
+                    if (adapter.getList().get(i).getJsonObejectName().equalsIgnoreCase("Height") && !adapter.getList().get(i).getValue().contains("'")) {
                         postDataParams.put(adapter.getList().get(i).getJsonObejectName()
                                 , adapter.getList().get(i).getValue() + "'"
                                         + adapter.getList().get(i).getValue2());

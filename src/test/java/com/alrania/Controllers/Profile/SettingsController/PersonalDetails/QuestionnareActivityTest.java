@@ -104,6 +104,16 @@ public class QuestionnareActivityTest {
     public void theFormShowsAndUpdatesTheStoredAnswers() {
         Activity form = form("Female", "\"location2\":\"yes\",");
         assertTrue(step(form).containsAll(java.util.Arrays.asList("Female", "Ft", "5", "In", "7")));
+        RecyclerView first = page(form).findViewById(R.id.recyclerView);
+        for (int i = 0; i < first.getAdapter().getItemCount(); i++) {
+            View height = row(first, i);
+            if (height.findViewById(R.id.spinner2) != null && height.findViewById(R.id.spinner2).isShown()) {
+                android.widget.Spinner feet = height.findViewById(R.id.spinner);
+                for (int at = 0; at < feet.getCount(); at++)
+                    if ("6".equals(feet.getItemAtPosition(at))) feet.setSelection(at);
+            }
+        }
+        Start.waitUntil(() -> true);
         onward(form, "Next");
         assertTrue(step(form).containsAll(java.util.Arrays.asList("Do you live in the US?", "yes", "Upload")));
         onward(form, "Next");
@@ -115,6 +125,7 @@ public class QuestionnareActivityTest {
         onward(form, "Done");
         submitted(form);
         assertTrue(stored(), stored().contains("\"colors\":\"Black,Navy,Red\""));
+        assertTrue(stored(), stored().contains("\"Height\":\"6'7\""));
     }
 
     @Test
