@@ -1,5 +1,6 @@
 package com.alrania.AlraniaBase;
 
+import static com.alrania.Controllers.Profile.ProfileHost.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +15,6 @@ import android.util.Base64;
 
 import com.alrania.AlraniaModel.AlraniaUser;
 import com.alrania.AlraniaNetwork.AlraniaPostRequestFactory;
-import com.alrania.AlraniaNetwork.AlraniaServiceManager;
 import com.alrania.AlraniaNetwork.AlraniaUserRequestFactory;
 import com.alrania.Controllers.MyStyle.ItemsDatabase.ItemsDB;
 import com.alrania.Controllers.MyStyle.Models.Item;
@@ -28,9 +28,7 @@ import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.http.client.methods.HttpPost;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -59,14 +57,6 @@ public class SessionTest {
     @After
     public void stopBackend() {
         server.stop();
-    }
-
-    /** Sends a request as the app does and returns the backend's answer. */
-    private JSONObject send(HttpPost request) {
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        new AlraniaServiceManager(request, answer::set, null, app).executePost();
-        assertTrue(Start.waitUntil(() -> answer.get() != null));
-        return answer.get();
     }
 
     /** The next activity started by name (permission requests name none). */

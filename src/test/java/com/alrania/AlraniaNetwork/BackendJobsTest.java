@@ -48,7 +48,7 @@ public class BackendJobsTest {
     }
 
     /** Sends the request as the app does and waits for Volley's answer on the main looper. */
-    private static JSONObject send(HttpPost request) throws Exception {
+    static JSONObject send(HttpPost request) throws Exception {
         AtomicReference<JSONObject> answer = new AtomicReference<>();
         AtomicReference<VolleyError> error = new AtomicReference<>();
         new AlraniaServiceManager(request, answer::set, error::set, RuntimeEnvironment.getApplication()).executePost();

@@ -1,22 +1,16 @@
 package com.alrania.AlraniaNetwork;
 
+import static com.alrania.AlraniaNetwork.BackendJobsTest.send;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.alrania.Controllers.MyStyle.Models.ShoppingCartModel;
 import com.alrania.server.AlraniaTestServer;
 import com.alrania.server.Cards;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
-import org.apache.http.client.methods.HttpPost;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +18,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A styling session through the app's request builders, with the replacement backend's other side acting. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +40,6 @@ public class StylingJobsTest {
     public void stopTheServer() {
         AlraniaPostRequestFactory.BASE_URL = defaultBaseUrl;
         server.stop();
-    }
-
-    private static JSONObject send(HttpPost request) throws Exception {
-        AtomicReference<JSONObject> answer = new AtomicReference<>();
-        AtomicReference<VolleyError> error = new AtomicReference<>();
-        new AlraniaServiceManager(request, answer::set, error::set, RuntimeEnvironment.getApplication()).executePost();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (answer.get() == null && error.get() == null && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer: " + error.get(), answer.get());
-        return answer.get();
     }
 
     private int state() throws Exception {

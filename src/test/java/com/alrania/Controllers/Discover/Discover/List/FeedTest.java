@@ -123,15 +123,19 @@ public class FeedTest {
         assertEquals("1 like", Start.texts(row(list, 3).findViewById(R.id.tsLikesCounter)).get(0));
     }
 
-    @Test
-    public void aHashtagListsItsPostsAndTheirAuthorsCanBeFollowed() {
+    /** Ann's feed, with the hashtag of its fifth row tapped: the list of that tag's posts. */
+    private static RecyclerView taggedPosts() {
         Main main = DiscoverHost.open("ann");
         RecyclerView list = main.findViewById(R.id.wall_grid);
         TextView description = row(list, 4).findViewById(R.id.post_description);
         ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
         Start.settle();
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.wall_grid);
+    }
 
-        RecyclerView tagged = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.wall_grid);
+    @Test
+    public void aHashtagListsItsPostsAndTheirAuthorsCanBeFollowed() {
+        RecyclerView tagged = taggedPosts();
         assertEquals(2, tagged.getAdapter().getItemCount());
         View threadhouse = row(tagged, 1);
         assertEquals("threadhouse", Start.texts(threadhouse).get(0));
@@ -158,12 +162,7 @@ public class FeedTest {
 
     @Test
     public void aFailedFollowTurnsTheButtonBack() {
-        Main main = DiscoverHost.open("ann");
-        RecyclerView list = main.findViewById(R.id.wall_grid);
-        TextView description = row(list, 4).findViewById(R.id.post_description);
-        ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
-        Start.settle();
-        RecyclerView tagged = main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.wall_grid);
+        RecyclerView tagged = taggedPosts();
 
         AlraniaPostRequestFactory.BASE_URL = "http://127.0.0.1:9";
         row(tagged, 1).findViewById(R.id.follow).performClick();
