@@ -42,6 +42,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -159,10 +160,29 @@ public class Start {
         return false;
     }
 
-    /** Lets the requests that a screen sent on opening come back and show. */
+    /**
+     * Lets the requests that a screen sent on opening come back and show: 1.5 s at least, and
+     * until the app has no request left open, the answers' own requests included (10 s at most).
+     */
     public static void settle() {
         long until = System.currentTimeMillis() + 1500;
-        waitUntil(() -> System.currentTimeMillis() > until);
+        waitUntil(() -> System.currentTimeMillis() > until && openRequests().isEmpty());
+    }
+
+    /** The app's requests that have not come back: each Volley queue holds them until done. */
+    public static List<Object> openRequests() {
+        try {
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            List<Object> open = new ArrayList<>();
+            for (RequestQueue queue : requestQueues())
+                synchronized (current.get(queue)) {
+                    open.addAll((Set<?>) current.get(queue));
+                }
+            return open;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

@@ -20,7 +20,6 @@ import com.alrania.AlraniaNetwork.AlraniaServiceManager;
 import com.alrania.MainController.Main;
 import com.alrania.R;
 import com.alrania.Start;
-import com.android.volley.RequestQueue;
 import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import org.apache.http.client.methods.HttpPost;
@@ -30,10 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** The host's part that the tests of the Profile, Notifications and questionnaire jobs share. */
@@ -101,22 +96,7 @@ public final class ProfileHost {
      * (10 s at most): the app's Volley queues, one per context class, hold each request until done.
      */
     public static void quiet() {
-        Start.waitUntil(() -> open().isEmpty());
-    }
-
-    private static List<Object> open() {
-        try {
-            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            current.setAccessible(true);
-            List<Object> open = new ArrayList<>();
-            for (RequestQueue queue : Start.requestQueues())
-                synchronized (current.get(queue)) {
-                    open.addAll((Set<?>) current.get(queue));
-                }
-            return open;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Start.waitUntil(() -> Start.openRequests().isEmpty());
     }
 
     /** The user picks a picture in the gallery that the activity opened, and crops it as it is. */

@@ -331,7 +331,9 @@ public class PostingJobsTest {
     @Test
     public void aLookbookPostTakesOneCategoryAndATagWithAWebsite() throws Exception {
         toDetails(true);
+        // a tap before the picture's upload has answered is answered once it has
         picker.findViewById(R.id.mIconNext).performClick();
+        Start.waitUntil(() -> picker.getString(R.string.select_one_category).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(picker.getString(R.string.select_one_category), ShadowToast.getTextOfLatestToast());
 
         click(R.id.addcats);
@@ -450,6 +452,8 @@ public class PostingJobsTest {
         pickerIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         picker = (PicturePickerActivity) Start.followed(pickerIntent);
         assertTrue(Start.waitUntil(() -> picker.findViewById(R.id.galleryGrid) != null));
+        // the picker asks for the kinds and brands that the tag form suggests
+        assertTrue(Start.waitUntil(() -> Session.getInstance().getBrandsList() != null && !Session.getInstance().getBrandsList().isEmpty()));
     }
 
     /** Picks the newest picture, saves it on the crop screen and comes to the details. */
