@@ -169,8 +169,16 @@ public class Start {
         waitUntil(() -> System.currentTimeMillis() > until && openRequests().isEmpty());
     }
 
+    /**
+     * Runs the main looper until every request of the app has come back and its answer shows
+     * (10 s at most).
+     */
+    public static void quiet() {
+        waitUntil(() -> openRequests().isEmpty());
+    }
+
     /** The app's requests that have not come back: each Volley queue holds them until done. */
-    public static List<Object> openRequests() {
+    private static List<Object> openRequests() {
         try {
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
             current.setAccessible(true);

@@ -1,12 +1,12 @@
 package com.alrania.Controllers.Notifications;
 
 import static com.alrania.Controllers.Profile.ProfileHost.next;
-import static com.alrania.Controllers.Profile.ProfileHost.quiet;
 import static com.alrania.Controllers.Profile.ProfileHost.row;
 import static com.alrania.Controllers.Profile.ProfileHost.send;
 import static com.alrania.Controllers.Profile.ProfileHost.signedIn;
 import static com.alrania.Controllers.Profile.ProfileHost.tap;
 import static com.alrania.Controllers.Profile.ProfileHost.text;
+import static com.alrania.Start.quiet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -49,11 +49,11 @@ public final class ProfileHost {
     /** Starts the app of the stored user, as signedIn does. */
     public static AppCompatActivity started(int tab) {
         AppCompatActivity main = (AppCompatActivity) Start.launch(Main.class, null);
-        quiet();
+        Start.quiet();
         if (main.findViewById(R.id.splash_start) != null) main.onBackPressed();
         AHBottomNavigation tabs = main.findViewById(R.id.bottom_navigation);
         tabs.setCurrentItem(tab - 5 + tabs.getItemsCount());
-        quiet();
+        Start.quiet();
         return main;
     }
 
@@ -88,15 +88,7 @@ public final class ProfileHost {
     public static void tap(View view) {
         assertTrue("not shown: " + view, view.isShown());
         view.performClick();
-        quiet();
-    }
-
-    /**
-     * Runs the main looper until every request of the app has come back and its answer shows
-     * (10 s at most): the app's Volley queues, one per context class, hold each request until done.
-     */
-    public static void quiet() {
-        Start.waitUntil(() -> Start.openRequests().isEmpty());
+        Start.quiet();
     }
 
     /** The user picks a picture in the gallery that the activity opened, and crops it as it is. */

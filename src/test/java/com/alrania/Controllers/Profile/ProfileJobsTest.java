@@ -2,7 +2,6 @@ package com.alrania.Controllers.Profile;
 
 import static com.alrania.Controllers.Profile.ProfileHost.next;
 import static com.alrania.Controllers.Profile.ProfileHost.pickedAndCropped;
-import static com.alrania.Controllers.Profile.ProfileHost.quiet;
 import static com.alrania.Controllers.Profile.ProfileHost.row;
 import static com.alrania.Controllers.Profile.ProfileHost.send;
 import static com.alrania.Controllers.Profile.ProfileHost.signedIn;
@@ -10,6 +9,7 @@ import static com.alrania.Controllers.Profile.ProfileHost.started;
 import static com.alrania.Controllers.Profile.ProfileHost.tap;
 import static com.alrania.Controllers.Profile.ProfileHost.text;
 import static com.alrania.Controllers.Profile.ProfileHost.top;
+import static com.alrania.Start.quiet;
 import static com.alrania.Start.texts;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;

@@ -1,9 +1,9 @@
 package com.alrania.MainController.PersonalDetailsChat;
 
 import static com.alrania.Controllers.Profile.ProfileHost.pickedAndCropped;
-import static com.alrania.Controllers.Profile.ProfileHost.quiet;
 import static com.alrania.Controllers.Profile.ProfileHost.row;
 import static com.alrania.Controllers.Profile.ProfileHost.text;
+import static com.alrania.Start.quiet;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,12 +1,12 @@
 package com.alrania.Controllers.Profile.SettingsController;
 
 import static com.alrania.Controllers.Profile.ProfileHost.answered;
-import static com.alrania.Controllers.Profile.ProfileHost.quiet;
 import static com.alrania.Controllers.Profile.ProfileHost.row;
 import static com.alrania.Controllers.Profile.ProfileHost.signedIn;
 import static com.alrania.Controllers.Profile.ProfileHost.tap;
 import static com.alrania.Controllers.Profile.ProfileHost.text;
 import static com.alrania.Controllers.Profile.ProfileHost.top;
+import static com.alrania.Start.quiet;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -15,7 +15,6 @@ import android.widget.SearchView;
 import com.alrania.Controllers.Discover.Discover.DiscoverHost;
 import com.alrania.Controllers.Discover.Discover.List.PostsController.PostDetails.PostDetails;
 import com.alrania.Controllers.Profile.ProfileFragment;
-import com.alrania.Controllers.Profile.ProfileHost;
 import com.alrania.MainController.Main;
 import com.alrania.R;
 import com.alrania.Start;
@@ -61,9 +60,9 @@ public class SearchTest {
      */
     private List<String> search(int tab, String text) {
         pages.setCurrentItem(tab);
-        ProfileHost.quiet();
+        Start.quiet();
         query.setQuery(text, false);
-        ProfileHost.quiet();
+        Start.quiet();
         RecyclerView list = list(tab);
         List<String> titles = new ArrayList<>();
         for (int i = 0; list.isShown() && i < list.getAdapter().getItemCount(); i++)

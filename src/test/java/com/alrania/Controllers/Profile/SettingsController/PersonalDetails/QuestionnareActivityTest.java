@@ -2,12 +2,12 @@ package com.alrania.Controllers.Profile.SettingsController.PersonalDetails;
 
 import static com.alrania.Controllers.Profile.ProfileHost.answered;
 import static com.alrania.Controllers.Profile.ProfileHost.next;
-import static com.alrania.Controllers.Profile.ProfileHost.quiet;
 import static com.alrania.Controllers.Profile.ProfileHost.row;
 import static com.alrania.Controllers.Profile.ProfileHost.send;
 import static com.alrania.Controllers.Profile.ProfileHost.signedIn;
 import static com.alrania.Controllers.Profile.ProfileHost.tap;
 import static com.alrania.Controllers.Profile.ProfileHost.top;
+import static com.alrania.Start.quiet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
