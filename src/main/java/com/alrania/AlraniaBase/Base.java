@@ -41,7 +41,7 @@ public abstract class Base extends AppCompatActivity implements AlraniaInterface
 
     public boolean handleError(VolleyError error, String defaultErrorMssg) {
         try {
-            if (error.getMessage().equals("FAILED INTERNET"))
+            if ("FAILED INTERNET".equals(error.getMessage()))
                 return true;
             return handleError(defaultErrorMssg);
         } catch (Exception e) {
