@@ -77,6 +77,11 @@ public class AlraniaComment implements Serializable{
         this.business_name=business_name;
         this.totalFollowers = total_followers;
         this.id= cmntId;
+        try {
+            this.followerStatus = Integer.parseInt(followerStatus);
+        } catch (NumberFormatException e) {
+            this.followerStatus = 0;
+        }
     }
     public String getId() {
         return id;
