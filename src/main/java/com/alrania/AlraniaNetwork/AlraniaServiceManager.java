@@ -19,6 +19,9 @@ import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.apache.http.ParseException;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
@@ -36,10 +39,11 @@ import org.json.JSONObject;
 public class AlraniaServiceManager
 {
     /**
-     * Static, so every constructor overwrites it for all instances, and stop() clears it for all
-     * of them.
+     * Static, so every constructor overwrites it for all instances.
      */
     private static RequestQueue                     queue;
+
+    private final Set < Request < ? > >             sentRequests               = Collections.synchronizedSet ( Collections.newSetFromMap ( new WeakHashMap < Request < ? >, Boolean > () ) );
 
     private Context                                 context;
 
@@ -84,20 +88,17 @@ public class AlraniaServiceManager
         try
         {
 
-            // The filter accepts every request, so this cancels everything in the shared queue,
-            // including requests added by other managers.
+            // The filter accepts only requests added by this manager.
             queue.cancelAll ( new RequestQueue.RequestFilter ()
             {
                 @Override
                 public boolean apply ( Request < ? > request )
                 {
-                    return true;
+                    return sentRequests.contains ( request );
                 }
             } );
 
-            // Until a constructor runs again, queue.add in the execute methods throws inside their
-            // try blocks.
-            queue = null;
+            sentRequests.clear ();
 
         }
         catch ( Exception e )
@@ -133,7 +134,8 @@ public class AlraniaServiceManager
 
                     if(isConnected== false){
                         Toast.makeText ( getContext (), "No Internet Connection", Toast.LENGTH_SHORT ).show ();
-                        errorListener.onErrorResponse ( new VolleyError ( "FAILED INTERNET" ) );
+                        if ( errorListener != null )
+                            errorListener.onErrorResponse ( new VolleyError ( "FAILED INTERNET" ) );
                     }
 
                     return isConnected;
@@ -141,7 +143,8 @@ public class AlraniaServiceManager
             }
 
             Toast.makeText ( getContext (), "No Internet Connection", Toast.LENGTH_SHORT ).show ();
-            errorListener.onErrorResponse ( new VolleyError ( "FAILED INTERNET" ) );
+            if ( errorListener != null )
+                errorListener.onErrorResponse ( new VolleyError ( "FAILED INTERNET" ) );
             return false;
         }
         catch ( Exception e )
@@ -199,6 +202,7 @@ public class AlraniaServiceManager
                         jsObjRequest.setTag ( tag );
 
                         queue.add ( jsObjRequest );
+                        sentRequests.add ( jsObjRequest );
 
                         // Reads the entity a second time, if there is one.
                         Log.e("REQUEST : "+ tag, request.getURI().toString()+ (request.getEntity() != null ? EntityUtils.toString(request.getEntity()) : ""));
@@ -241,6 +245,7 @@ public class AlraniaServiceManager
                         arrayRequest.setTag ( tag );
 
                         queue.add ( arrayRequest );
+                        sentRequests.add ( arrayRequest );
 
                         Log.e("REQUEST : "+ tag, request.getURI().toString()+ (request.getEntity() != null ? EntityUtils.toString(request.getEntity()) : ""));
 
@@ -263,7 +268,7 @@ public class AlraniaServiceManager
 
     /**
      * The entity's JSON is appended to the URL instead of being sent as a body. The timeout is 60
-     * s with no retries. Local failures are only printed, and errorListener is not called.
+     * s with no retries. Local failures are printed and reported to errorListener when one is set.
      */
     public void getPostDetail(HttpPost postRequest, Response.Listener<String> response, Response.ErrorListener errorListener){
         try{
@@ -278,21 +283,26 @@ public class AlraniaServiceManager
             stringRequest.setTag ( null );
 
             queue.add ( stringRequest );
+            sentRequests.add ( stringRequest );
 
         }catch ( Exception e ){
             e.printStackTrace ();
+            if ( errorListener != null )
+            {
+                errorListener.onErrorResponse ( new VolleyError () );
+            }
         }
     }
 
     /**
-     * The request is never cached. No error listener is passed, so Volley errors are dropped. Only
+     * The request is never cached. Volley errors go to the manager's error listener, if set. Only
      * ParseException is caught, and other exceptions reach the caller.
      */
     public void executeGet ( Context context, HttpGet getRequest, Response.Listener < JSONObject > responseObjectListener, String tag )
     {
         try
         {
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest ( getRequest == null ? "" : getRequest.getURI ().toString (), responseObjectListener, null );
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest ( getRequest == null ? "" : getRequest.getURI ().toString (), responseObjectListener, errorListener );
             jsObjRequest.setShouldCache ( false );
 
             jsObjRequest.setRetryPolicy ( new DefaultRetryPolicy (
@@ -303,6 +313,7 @@ public class AlraniaServiceManager
             jsObjRequest.setTag ( tag );
 
             queue.add ( jsObjRequest );
+            sentRequests.add ( jsObjRequest );
 
             Log.e("REQUEST : "+ tag, getRequest.getURI().toString());
 
