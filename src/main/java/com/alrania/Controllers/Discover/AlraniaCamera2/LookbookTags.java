@@ -73,6 +73,7 @@ public class LookbookTags extends BaseFragment {
      */
     private boolean initalShareDone;
     private boolean secondSharePressed;
+    private boolean uploadFailed;
 
 /**
  * uploads the image as soon as the fragment is created; if share was already pressed, the post is shared afterwards
@@ -89,8 +90,8 @@ public class LookbookTags extends BaseFragment {
             public void onResponse(JSONObject response) {
                 try {
                     System.out.println(response);
-                    initalShareDone = true;
                     postID = response.getString("ideabook_id");
+                    initalShareDone = true;
                     res = Integer.parseInt(response.getString("response"));
                     // Share was tapped while the upload was still running. Now that postID is
                     // known, the share goes out here.
@@ -101,6 +102,7 @@ public class LookbookTags extends BaseFragment {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    uploadFailed = true;
                 }
             }
         };
@@ -109,6 +111,7 @@ public class LookbookTags extends BaseFragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Error", "" + error.getMessage());
+                uploadFailed = true;
             }
         };
 
@@ -163,7 +166,6 @@ public class LookbookTags extends BaseFragment {
                         .setLabel("Submit post in post dialog")
                         .build());
             } catch (Exception e) {
-                showShareButtonHideProgressBar();
                 e.printStackTrace();
             }
             // At least one category and one tag are required. The check reads the text of the two
@@ -224,6 +226,7 @@ public class LookbookTags extends BaseFragment {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            showShareButtonHideProgressBar();
                             Log.d(getString(R.string.error), "" + error.getMessage());
                         }
                     };
@@ -266,6 +269,14 @@ public class LookbookTags extends BaseFragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return Base64.encodeToString(output.toByteArray(), Base64.DEFAULT);
     }
@@ -307,6 +318,23 @@ public class LookbookTags extends BaseFragment {
         Log.v(getClass().getSimpleName(), "onPause()");
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (view != null && addTags != null && view.findViewById(R.id.addtags) == addTags) {
+            addTags = null;
+            addCats = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+    }
+
     /**
      * find the ui view by id
      */
@@ -338,6 +366,10 @@ public class LookbookTags extends BaseFragment {
             @Override
             public void onClick(View v) {
                 secondSharePressed = true;
+                if (uploadFailed) {
+                    uploadFailed = false;
+                    uploadImage();
+                }
                 if (initalShareDone) {
                     sharePostId();
                 }
