@@ -496,8 +496,9 @@ public class AddBrandTags extends BaseFragment {
                 }
             });
 
-            // One-element arrays let the item-click listeners store the picked ids. They keep the
-            // last picked id across saves, because clearing the text fields does not reset them.
+            // One-element arrays let the item-click listeners store the picked ids. brand_id keeps
+            // the last picked id across saves, because clearing the text fields does not reset it.
+            // product_type_id is reset after each save.
             final String[] brand_id = new String[1];
             final String[] product_type_id = new String[1];
             Button button = (Button) findViewById(R.id.ButtonSaveTag);
@@ -519,7 +520,7 @@ public class AddBrandTags extends BaseFragment {
                     }else
                     if (priceEditText.getText().toString().isEmpty() && !currencyEditText.getText().toString().isEmpty()) {
                         Toast.makeText(getActivity(), R.string.insert_price_tag, Toast.LENGTH_SHORT).show();
-                    } else if (currencyEditText.getText().toString().isEmpty() && !priceEditText.getText().toString().isEmpty()) {
+                    } else if ((currencyEditText.getText().toString().isEmpty() || currency_id == null || currency_id.isEmpty()) && !priceEditText.getText().toString().isEmpty()) {
                         Toast.makeText(getActivity(), R.string.select_currency, Toast.LENGTH_SHORT).show();
                     } else if (kindAutoCompleteTextView.getText().toString().equals("") || fromWhereAutoCompleteTextView.getText().toString().equals("")) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.alrania_error_empty_tags), Toast.LENGTH_SHORT).show();
@@ -561,6 +562,7 @@ public class AddBrandTags extends BaseFragment {
                         mainLayout.addView(imageView);
 
                         kindAutoCompleteTextView.setText("");
+                        product_type_id[0] = null;
                         fromWhereAutoCompleteTextView.setText("");
                         priceEditText.setText("");
                         websiteEditText.setText("");
