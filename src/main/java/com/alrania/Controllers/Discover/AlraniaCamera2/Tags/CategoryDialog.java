@@ -57,7 +57,9 @@ public class CategoryDialog extends BaseFragment {
         // getCategories either fills the picker from the session or starts a request, so the list
         // may still be empty when the view returns.
         getCategories();
-        showRecyclerView();
+        if (!categoryList.isEmpty()) {
+            showRecyclerView();
+        }
         final TextView save=(TextView)view.findViewById(R.id.save);
         ImageView back=(ImageView) view.findViewById(R.id.back);
 
@@ -150,17 +152,21 @@ public class CategoryDialog extends BaseFragment {
 
 
 
+                                } else {
+                                    showRecyclerView();
                                 }
                             } catch (Exception e) {
-                                // A failure while parsing hides the picker behind the progress
-                                // bar.
-                                showProgressBar();
+                                // A failure while parsing stops the progress bar and tells the
+                                // user the request failed.
+                                showRecyclerView();
+                                Toast.makeText(getContext(), R.string.failed_request, Toast.LENGTH_LONG).show();
                             }
                         }
                     },
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            showRecyclerView();
                             handleError(error, getString(R.string.failed_request));
                         }
                     }
