@@ -209,6 +209,14 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         bytes = output.toByteArray();
         String encodedString = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -229,8 +237,8 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                 try {
                     String responseCode = response.getString("response");
 
-                    // Only "1" counts as success. Any other code leaves initalShareDone false, so
-                    // the share button cannot complete the post.
+                    // Only "1" counts as success. Any other code leaves initalShareDone false, and
+                    // the next share press starts the upload again.
                     if (responseCode.equals("1")) {
                         initalShareDone = true;
                         postID = response.getString("ideabook_id");
@@ -242,6 +250,8 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                         }
 
 
+                    } else {
+                        onUploadFailed();
                     }
                 } catch (NullPointerException ex) {
                     ex.printStackTrace();
@@ -256,6 +266,7 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("Errorr", "" + error.getMessage());
+                onUploadFailed();
             }
         };
         try {
@@ -268,6 +279,14 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
     }
 
     private boolean makeSureNoMoreShare;
+    private boolean uploadFailed;
+
+    private void onUploadFailed() {
+        uploadFailed = true;
+        if (secondSharePressed) {
+            showShareButtonHideProgressBar();
+        }
+    }
 
     private void showShareButtonHideProgressBar() {
         clickable = true;
@@ -366,9 +385,9 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                 }
 
                 if (initalShareDone) {
-                    // Each call flips this flag. The update request is therefore sent on the
-                    // first, third and later odd-numbered calls, and skipped on the even-numbered
-                    // ones.
+                    // Each call flips this flag, and a failed update clears it. The update request
+                    // is therefore sent on the first call after start or failure, and skipped on
+                    // the call after that.
                     makeSureNoMoreShare = !makeSureNoMoreShare;
                     if (makeSureNoMoreShare) {
                         Toast.makeText(getActivity(), "Sharing Post", Toast.LENGTH_SHORT)
@@ -429,6 +448,8 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                                     ex.printStackTrace();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    makeSureNoMoreShare = false;
+                                    showShareButtonHideProgressBar();
                                 }
 
                             }
@@ -439,6 +460,8 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                             @Override
                             public void onErrorResponse(VolleyError error) {
                                 Log.d("Error", "" + error.getMessage());
+                                makeSureNoMoreShare = false;
+                                showShareButtonHideProgressBar();
                             }
                         };
                         try {
@@ -602,6 +625,21 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
             }
         }
     }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (view != null && addTags != null && view.findViewById(R.id.addtags) == addTags) {
+            addTags = null;
+            addCats = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
     /**
      * A cached location is used when one exists, and live updates are requested only when there is
      * none. A SecurityException means the permission was missing, and the location field is then
@@ -667,11 +705,11 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                 }
             }
 
-            // The flag is set before setText because setText fires the text watcher. The place
-            // lookup it starts then leaves the dropdown closed, and the share check accepts this
-            // text even when it is not in the suggestions.
-            autolocationFlag = true;
+            // The flag is set after setText because setText fires the text watcher, which clears
+            // it. The place lookup it starts then leaves the dropdown closed, and the share check
+            // accepts this text even when it is not in the suggestions.
             location.setText(locationString);
+            autolocationFlag = true;
 
         } catch (IOException e) {
             // A geocoder I/O failure leaves the field and autolocationFlag unchanged.
@@ -807,6 +845,10 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
                 // This records that share was pressed. If the upload has not answered yet, its
                 // response sends the update instead.
                 secondSharePressed = true;
+                if (uploadFailed) {
+                    uploadFailed = false;
+                    uploadImage();
+                }
                 // The post id must come from the upload response before the update can be sent.
                 if (initalShareDone && postID != null) {
                     sharePostId();
@@ -929,12 +971,9 @@ public class TagsFragment extends BaseFragment implements GoogleApiClient.Connec
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
                 try {
-                    // count 0 means characters were removed, so the text now comes from the user
-                    // rather than the geocoder. Later suggestion results will then open the
-                    // dropdown.
-                    if (count == 0){
-                        autolocationFlag =false;
-                    }
+                    // Any change means the text now comes from the user rather than the geocoder.
+                    // Later suggestion results will then open the dropdown.
+                    autolocationFlag =false;
                     // Every change starts a new lookup without cancelling earlier ones, so
                     // whichever lookup finishes last sets the suggestions.
                     _placesTask = new PlacesTask();
