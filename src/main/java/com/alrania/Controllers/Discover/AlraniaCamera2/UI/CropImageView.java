@@ -49,8 +49,8 @@ public class CropImageView extends TouchImageView {
             }
 
             Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-            float initialXOffset = getLeft() + xOffset;
-            float initialYOffset = getTop() + yOffset;
+            float initialXOffset = xOffset;
+            float initialYOffset = yOffset;
             // Divides by the scale to get bitmap pixels. With scale 2, transX -100, left 0 and
             // width 400, the crop starts at x 50 and is 200 wide.
             float xOffSetFromScale = initialXOffset / scaleX;
