@@ -172,8 +172,8 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
 
                 System.out.println("hmm");
                 itemProgressBar.setVisibility(View.VISIBLE);
-                // The page is advanced before the request. A failed request leaves it advanced, so
-                // the next scroll asks for the page after.
+                // The page is advanced before the request. A failed request steps it back, so
+                // the next scroll asks for the same page again.
                 pageNumber++;
                 fetchPosts(false);
 
@@ -283,7 +283,7 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
      * Loads one page of 20 posts. A fresh call resets paging and the one-time inserts (list
      * replacement, pic of the day, suggestions row) so they happen again for page 1.
      */
-    private void fetchPosts(boolean isFreshCall) {
+    private void fetchPosts(final boolean isFreshCall) {
         if (isFreshCall) {
             firstTime = true;
             firstTimeStylist = true;
@@ -309,9 +309,8 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
             public void onResponse(JSONObject object) {
                 progressBar.setVisibility(View.GONE);
                 try {
-                    // Skips all updates once the fragment is detached, and leaves the current list
-                    // alone when the server does not answer "1".
-                    if (!isAdded() || getActivity() == null || !object.getString("response").equals("1")) {
+                    // Skips all updates once the fragment is detached.
+                    if (!isAdded() || getActivity() == null) {
                         itemProgressBar.setVisibility(View.GONE);
                         return;
                     }
@@ -404,6 +403,7 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
 
 
                             adapter.setmList(listItems, imgPath, userImagePath, lowimagePath);
+                            errorDataTextView.setVisibility(View.GONE);
 
                         } else {
                             if (getActivity() != null) {
@@ -455,7 +455,7 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
 
                     itemProgressBar.setVisibility(View.GONE);
 
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     itemProgressBar.setVisibility(View.GONE);
                     refreshLayout.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
@@ -468,6 +468,8 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
         Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isFreshCall && pageNumber > 1)
+                    pageNumber--;
                 progressBar.setVisibility(View.GONE);
                 itemProgressBar.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
@@ -561,9 +563,12 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
             try {
 
                 FileOutputStream fos = new FileOutputStream(imageFile);
-                inImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    inImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
 
 
             } catch (Exception e) {
@@ -1256,15 +1261,15 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
                         adapter.enableButton(v);
                     } else {
 
-                        // On a rejected request the row is marked liked and the like count is left
-                        // as it was.
+                        // On a rejected request the row reverts to its state before the tap and the
+                        // like count is left as it was.
                         if (status.equals("0")) {
 
                             listItems.get(position).setUserLikes(1);
                             listItems.get(position).setLikes(listItems.get(position).getLikes());
 
                         } else {
-                            listItems.get(position).setUserLikes(1);
+                            listItems.get(position).setUserLikes(0);
                             listItems.get(position).setLikes(listItems.get(position).getLikes());
                         }
 
@@ -1327,8 +1332,8 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
         else if (v.getId()==R.id.seeAll){
             // go to suggested users fragment
             SuggestedUsersFragment profileFragment = new SuggestedUsersFragment();
-            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().add(R.id.main_content, profileFragment, profileFragment.TAG)
-                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack(null).commit();
+            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                    .add(R.id.main_content, profileFragment, profileFragment.TAG).addToBackStack(null).commit();
         }
         else if (v.getId()==R.id.txtUsername || v.getId()==R.id.UserImagee){
             // go to profile
@@ -1350,7 +1355,7 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
             ProfileFragment profileFragment = ProfileFragment.getInstance(fUser);
             profileFragment.setTAG("search");
             profileFragment.getArguments().putString("source", "Posts");
-            ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction().add(R.id.main_content, profileFragment, profileFragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack(null).commit();
+            ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).add(R.id.main_content, profileFragment, profileFragment.TAG).addToBackStack(null).commit();
         }
         else if(v.getId() == R.id.txtDelete)
         {
@@ -1370,7 +1375,7 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
             bundle.putInt("postid", Integer.valueOf(listItems.get(position).getId()));
             LikesFragment likesFragment = new LikesFragment();
             likesFragment.setArguments(bundle);
-            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().add(R.id.main_content, likesFragment, likesFragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack(null).commit();
+            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).add(R.id.main_content, likesFragment, likesFragment.TAG).addToBackStack(null).commit();
 
         }
         if (v.getId() == R.id.imagePost) {
@@ -1408,7 +1413,7 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
             ProfileFragment profileFragment = ProfileFragment.getInstance(fUser);
             profileFragment.setTAG("search");
             profileFragment.getArguments().putString("source", "Posts");
-            ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction().add(R.id.main_content, profileFragment, profileFragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack(null).commit();
+            ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).add(R.id.main_content, profileFragment, profileFragment.TAG).addToBackStack(null).commit();
         }
         else if (v.getId() == R.id.tsCommentsCounter || v.getId() == R.id.btnComments) {
             Intent intent = new Intent(getContext(), PostDetails.class);
@@ -1498,7 +1503,7 @@ public class ListClass extends BaseFragment implements RecyclerViewClickListener
             }
             else {
                 HashtagFragment hashtagFragment = HashtagFragment.getInstance(like_status,true);
-                ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().add(R.id.main_content, hashtagFragment, hashtagFragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack(null).commit();
+                ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).add(R.id.main_content, hashtagFragment, hashtagFragment.TAG).addToBackStack(null).commit();
             }
         }
     }
