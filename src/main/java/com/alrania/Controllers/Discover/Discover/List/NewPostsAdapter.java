@@ -149,7 +149,7 @@ public class NewPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             //for suggested user list
             SuggestedRecyclerHolder suggestedRecyclerHolder = (SuggestedRecyclerHolder) (holder);
             //hide the row when there are no suggested users
-            if (cl.getSuggestedUsers().size() == 0) {
+            if (cl.getSuggestedUsers() == null || cl.getSuggestedUsers().size() == 0) {
                 suggestedRecyclerHolder.linearLayout.setVisibility(View.GONE);
 
             } else {
@@ -209,7 +209,7 @@ public class NewPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                 // A status of 1 (already following) hides the button entirely.
-                if (cl.getFollowerStatus() == 1) {
+                if (cl.getFollowerStatus() != null && cl.getFollowerStatus() == 1) {
                     hol.follow.setText(R.string.following);
                     hol.follow.setBackgroundResource(R.drawable.alrania_button_new_);
                     hol.follow.setTextColor(Color.parseColor("#FFFFFF"));
@@ -278,6 +278,8 @@ public class NewPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     hol.tsCommentsCounter.setCurrentText(hol.tsLikesCounter.getResources().getQuantityString(R.plurals.comments_count, cl.getComments(), cl.getComments()));
                     if (cl.getLocation() != null && !cl.getLocation().isEmpty())
                         hol.userLocation.setText(cl.getLocation().trim());
+                    else
+                        hol.userLocation.setText("");
                     hol.date.setText(cl.getCreated());
 
                     if (cl.getIsStar() != null && cl.getIsStar() == 1) {
@@ -346,6 +348,7 @@ public class NewPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 ds.setUnderlineText(false);
                             }
                         }, start, (j), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        start = -1;
                     }
 
                 }
@@ -451,7 +454,7 @@ public class NewPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null)
+                    if (listener != null && postImageView.getDrawable() instanceof BitmapDrawable)
                         listener.onViewClicked(v, getAdapterPosition(), ((BitmapDrawable) postImageView.getDrawable()).getBitmap());
                 }
             });
@@ -551,7 +554,7 @@ public class NewPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         if (listener != null) {
 
-                            if (listItems.get(getAdapterPosition()).getUserLikes() == 0) {
+                            if (listItems.get(getAdapterPosition()).getUserLikes() == null || listItems.get(getAdapterPosition()).getUserLikes() == 0) {
                                 //user likes are 0 here and we are setting it to 1
                                 likeStatus = "1";
                                 listItems.get(getAdapterPosition()).setUserLikes(1);
@@ -572,7 +575,8 @@ public class NewPostsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             }
                         }
 
-                        updateLikesCounter(likesCount);
+                        if (!likeStatus.equals("0"))
+                            updateLikesCounter(likesCount);
                     }
                     // likeStatus is "1" for a new like, "0" for an unlike, and "" when isUser is
                     // false.
