@@ -55,6 +55,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
             holder.date.setText(this.arrayList.get(position).getCreated());
             // The display name comes from the first non-empty source: user name, then first name
             // (plus last name), then business name. The field is hidden when all three are empty.
+            holder.userName.setVisibility(View.VISIBLE);
             if (this.arrayList.get(position).getUserName() == null || this.arrayList.get(position).getUserName().isEmpty()) {
                 if (this.arrayList.get(position).getFirstName() == null || this.arrayList.get(position).getFirstName().isEmpty()) {
                     if (this.arrayList.get(position).getBusiness_name() == null || this.arrayList.get(position).getBusiness_name().isEmpty()) {
@@ -67,7 +68,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                     if (this.arrayList.get(position).getLastName() != null && !this.arrayList.get(position).getLastName().isEmpty()) {
                         // First and last name are joined with a space before decoding them
                         // together.
-                        holder.userName.setText(URLDecoder.decode(holder.userName.getText() + " " + this.arrayList.get(position).getLastName(), "UTF-8"));
+                        holder.userName.setText(URLDecoder.decode(this.arrayList.get(position).getFirstName() + " " + this.arrayList.get(position).getLastName(), "UTF-8"));
                     }
                 }
             } else {
@@ -78,13 +79,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 holder.comment.setVisibility(View.GONE);
                 return;
             }
+            holder.comment.setVisibility(View.VISIBLE);
             try {
-                setTags(holder.comment, URLDecoder.decode(this.arrayList.get(position).getComment(), "UTF-8"), position);
+                setTags(holder.comment, this.arrayList.get(position).getComment(), position);
             } catch (Exception e2) {
                 e2.printStackTrace();
                 setTags(holder.comment, this.arrayList.get(position).getComment(), position);
             }
-        } catch (UnsupportedEncodingException e3) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e3) {
             e3.printStackTrace();
         }
     }
