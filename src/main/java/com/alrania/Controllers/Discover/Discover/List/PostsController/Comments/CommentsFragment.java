@@ -136,8 +136,6 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
         comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Reset first so that a rejected empty comment leaves the screen free to close.
-                toDestroy = true;
                 if (commentSuggestions.getText().toString().length() == 0) {
                     Toast.makeText(CommentsFragment.this, R.string.please_enter_comment, Toast.LENGTH_SHORT).show();
                     return;
@@ -291,6 +289,9 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
 
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                if (--unanswered[0] == 0) {
+                                                    postComment(tempString, finalUsersList, commentSuccess, commentError);
+                                                }
                                             }
 
 
@@ -302,6 +303,9 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
                                         @Override
                                         public void onErrorResponse(VolleyError error) {
                                             Log.e("YYY error", "" + error.getMessage());
+                                            if (--unanswered[0] == 0) {
+                                                postComment(tempString, finalUsersList, commentSuccess, commentError);
+                                            }
 
                                         }
                                     };
@@ -487,9 +491,11 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
     }
 
     private void getComments() {
-        // The list is replaced at once, before the response. Until inflate() runs, the adapter
-        // still holds the previous list object.
-        comments = new ArrayList<>();
+        // The list is created empty only when none exists yet. Until inflate() runs, the adapter
+        // keeps showing the current list object.
+        if (comments == null) {
+            comments = new ArrayList<>();
+        }
         // post_id must be numeric. parseInt throws NumberFormatException otherwise.
         final HttpPost commentsForPost = AlraniaPostRequestFactory.getCommentsForPostRequest(getUser().getUserId(), getUser().getAuthKey(), Integer.parseInt(post_id), getDeviceToken());
         final Response.Listener<JSONObject> commentsSuccessListener = new Response.Listener<JSONObject>() {
@@ -504,8 +510,7 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
                         Type commentType = new TypeToken<List<AlraniaComment>>() {
                         }.getType();
                         Gson gson = new Gson();
-                        // On a non-"1" response, comments keeps the empty list set above while the
-                        // adapter still shows the old one.
+                        // On a non-"1" response, comments keeps the list the adapter already shows.
                         comments = gson.fromJson(response.getString("data"), commentType);
                         inflate();
                     }
@@ -533,6 +538,16 @@ public class CommentsFragment extends Base implements RecyclerViewClickListener,
         } else {
             commentsAdapter.setList(comments);
         }
+    }
+
+    private void postComment(String text, ArrayList<AlraniaUser> users, Response.Listener<JSONObject> success, Response.ErrorListener error) {
+        HttpPost request = null;
+        try {
+            request = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post_id, URLEncoder.encode(text, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), users);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        new AlraniaServiceManager(request, success, error, this).executePostAndCheckInternet();
     }
 
     @Override
