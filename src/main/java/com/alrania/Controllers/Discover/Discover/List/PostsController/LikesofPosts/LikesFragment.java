@@ -105,7 +105,7 @@ public class LikesFragment extends BaseFragment implements RecyclerViewClickList
     private void getPostLikes() {
         // A fresh list on every call, so a refresh replaces the rows rather than appending to
         // them.
-        list = new ArrayList<>();
+        final ArrayList<UsersModel> newList = new ArrayList<>();
         makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getLikesofPost(getUser().getUserId()
                 , getUser().getAuthKey(), getDeviceToken(), post_id)
                 , new Response.Listener<JSONObject>() {
@@ -124,14 +124,17 @@ public class LikesFragment extends BaseFragment implements RecyclerViewClickList
                                     , jsonArray.getJSONObject(i).getString("user_id")
                                     /**append the user image name to the user image path*/
                                     , userImgePath + jsonArray.getJSONObject(i).getString("user_image"));
-                                    list.add(model);
+                                    newList.add(model);
                                 }
+                                list = newList;
                                 inflate();
-                                mSwipeRefreshLayout.setRefreshing(false);
                             }
+                            mSwipeRefreshLayout.setRefreshing(false);
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            mSwipeRefreshLayout.setRefreshing(false);
+                            handleError(getString(R.string.failed_users));
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -167,9 +170,9 @@ public class LikesFragment extends BaseFragment implements RecyclerViewClickList
         // add keeps this fragment under the profile, and addToBackStack lets Back return to the
         // likes.
         profileFragment.getArguments().putString("source", "Posts");
-        ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().add(R.id.main_content
-                , profileFragment, profileFragment.TAG)
+        ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .add(R.id.main_content, profileFragment, profileFragment.TAG)
                 .addToBackStack(null).commit();
     }
 
