@@ -73,6 +73,10 @@ public class CommentAndTagsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case 0:
                 AlraniaTag tags = (AlraniaTag) arrayList.get(position);
                 TagsViewHolder holder1 = (TagsViewHolder) holder;
+                holder1.category.setVisibility(View.VISIBLE);
+                holder1.brand.setVisibility(View.VISIBLE);
+                holder1.price.setVisibility(View.VISIBLE);
+                holder1.wantIt.setVisibility(View.VISIBLE);
                 // Product type reads as a lead-in to the brand line, e.g. "Shoes..From ".
                 if (tags.getProduct_type() != null && !tags.getProduct_type().isEmpty()) {
                     holder1.category.setText(tags.getProduct_type() + "..From ");
@@ -100,6 +104,8 @@ public class CommentAndTagsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case 1:
                 AlraniaComment comment = (AlraniaComment) arrayList.get(position);
                 CommentsViewHolder holder2 = (CommentsViewHolder) holder;
+                holder2.userName.setVisibility(View.VISIBLE);
+                holder2.comment.setVisibility(View.VISIBLE);
                 try {
                     try {
                         // Glide throws IllegalArgumentException for a destroyed activity; catching
@@ -120,7 +126,7 @@ public class CommentAndTagsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     } else if (comment.getFirstName() != null && !comment.getFirstName().isEmpty()) {
                         holder2.userName.setText(URLDecoder.decode(comment.getFirstName(), "UTF-8"));
                         if (comment.getLastName() != null && !comment.getLastName().isEmpty())
-                            holder2.userName.setText(URLDecoder.decode(holder2.userName.getText() + " " + comment.getLastName(), "UTF-8"));
+                            holder2.userName.setText(URLDecoder.decode(comment.getFirstName() + " " + comment.getLastName(), "UTF-8"));
                     } else if (comment.getBusiness_name() != null && !comment.getBusiness_name().isEmpty())
                         holder2.userName.setText(URLDecoder.decode(comment.getBusiness_name(), "UTF-8"));
                     else holder2.userName.setVisibility(View.GONE);
@@ -128,7 +134,7 @@ public class CommentAndTagsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     if (comment.getComment() != null && !comment.getComment().isEmpty()) {
                         try {
                             // If decoding fails, the raw comment is tagged instead.
-                            setTags(holder2.comment, URLDecoder.decode(comment.getComment(), "UTF-8"), position);
+                            setTags(holder2.comment, comment.getComment(), position);
                         } catch (Exception e) {
                             e.printStackTrace();
                             setTags(holder2.comment, comment.getComment(), position);

@@ -153,6 +153,19 @@ public class PostDetailsTest {
         assertEquals("Sharp @leo", Start.texts(row((RecyclerView) details.findViewById(R.id.commentsRecyclerView), 2)).get(1));
     }
 
+    /** A comment with a plus sign shows as typed, at once and after reload. */
+    @Test
+    public void aCommentWithAPlusSignShowsAsTyped() {
+        Activity details = details(feed, 3);
+        DiscoverHost.type(details.findViewById(R.id.commentAutoComplete), "1+1");
+        details.findViewById(R.id.makecomment).performClick();
+        Start.settle();
+        assertEquals("1+1", Start.texts(row((RecyclerView) details.findViewById(R.id.commentsRecyclerView), 2)).get(1));
+        details.onBackPressed();
+        details = details(feed, 3);
+        assertEquals("1+1", Start.texts(row((RecyclerView) details.findViewById(R.id.commentsRecyclerView), 2)).get(1));
+    }
+
     @Test
     public void theCommentsScreenRepliesReportsAnothersCommentAndDeletesOwn() throws Exception {
         AlraniaUser me = AlraniaApplication.getInstance().getUser();
