@@ -389,7 +389,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
             // "following" styling is still applied so it is ready if the button is shown again.
             if ((getUser().getUserId() != null && getUser().getUserId().equals(post.getUserId()))) {
                 followButton.setVisibility(View.GONE);
-            } else if (post.getFollowerStatus() == 1) {
+            } else if (post.getFollowerStatus() != null && post.getFollowerStatus() == 1) {
                 followButton.setText(R.string.following);
                 followButton.setBackgroundResource(R.drawable.alrania_button_new_);
                 followButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -936,13 +936,13 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
             updateLikesCounter(post.getLikes(), post.getLikes() + 1);
 
             post.setLikes(post.getLikes() + 1);
-            btnLike.setImageResource(R.drawable.ic_heart_outline_grey);
+            btnLike.setImageResource(R.drawable.ic_heart_purple);
         } else {
             post.setUserLikes(0);
             updateLikesCounter(post.getLikes(), post.getLikes() - 1);
 
             post.setLikes(post.getLikes() - 1);
-            btnLike.setImageResource(R.drawable.ic_heart_purple);
+            btnLike.setImageResource(R.drawable.ic_heart_outline_grey);
         }
          btnLike.setEnabled(true);
     }
@@ -1193,7 +1193,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                 fragment.setArguments(bundle);
                 title.setText("Likes");
                 hideKeyboard();
-                getSupportFragmentManager().beginTransaction().add(R.id.main_content, fragment, fragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack(null).commit();
+                getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).add(R.id.main_content, fragment, fragment.TAG).addToBackStack(null).commit();
 
             }
         });
@@ -1258,7 +1258,13 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                                                 }
                                                             }
                                                         };
-                                                        AlraniaServiceManager manager = new AlraniaServiceManager(request, listener, null, PostDetails.this);
+                                                        Response.ErrorListener errorListener = new Response.ErrorListener() {
+                                                            @Override
+                                                            public void onErrorResponse(VolleyError error) {
+                                                                PostDetails.this.reportButton.setEnabled(true);
+                                                            }
+                                                        };
+                                                        AlraniaServiceManager manager = new AlraniaServiceManager(request, listener, errorListener, PostDetails.this);
                                                         manager.executePostAndCheckInternet();
 
                                                     }
@@ -1502,7 +1508,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                     // from the incremented value to the decremented one.
                                     int commentCount = post.getComments();
                                     commentCount--;
-                                    updateCommentsCounter(post.getComments()+1, post.getComments());
+                                    updateCommentsCounter(post.getComments(), commentCount);
                                     post.setComments(commentCount);
 
                                     InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -1552,6 +1558,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
 
                                                         for (int j = 0; j < dataKey.length(); j++) {
 
+                                                            user = new AlraniaUser();
                                                             user.setUserId(dataKey.getJSONObject(j).getString("id"));
                                                             user.setUserName(dataKey.getJSONObject(j).getString("user_name"));
 
@@ -1597,6 +1604,16 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                             @Override
                                             public void onErrorResponse(VolleyError error) {
                                                 Log.e("YYY error", "" + error.getMessage());
+                                                if (--unanswered[0] == 0) {
+                                                    try {
+                                                        request[0] = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post.getId(), URLEncoder.encode(tempString, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), usersList);
+                                                    } catch (UnsupportedEncodingException e) {
+                                                        e.printStackTrace();
+                                                    }
+
+                                                    AlraniaServiceManager manager = new AlraniaServiceManager(request[0], listener, errorListener, PostDetails.this);
+                                                    manager.executePostAndCheckInternet();
+                                                }
                                              }
                                         };
                                         AlraniaServiceManager manager = new AlraniaServiceManager(searchRequest, listener2, errorListener2, PostDetails.this);
@@ -1655,7 +1672,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
             e.printStackTrace();
         }
         // The profile replaces the main content and goes on the back stack, so back returns here.
-        getSupportFragmentManager().beginTransaction().replace(R.id.main_content, profile, profile.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(R.id.main_content, profile, profile.TAG).addToBackStack(null).commit();
         hideKeyboard();
     }
 
@@ -1712,7 +1729,8 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                         setData(true);
                                         list = new ArrayList<>();
 
-                                        list.addAll(post.getTagsNew());
+                                        if (post.getTagsNew() != null)
+                                            list.addAll(post.getTagsNew());
                                         // Here the link and three-item trim apply only when there
                                         // are more than 3 comments. setComments trims at 3 or
                                         // more.
@@ -1732,6 +1750,8 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                             commentsCount.setVisibility(View.VISIBLE);
 
                                         } else {
+                                            if (post.getCommentsData() == null)
+                                                post.setCommentsData(new ArrayList<AlraniaComment>());
                                             list.addAll(post.getCommentsData());
                                             commentsCount.setVisibility(View.GONE);
                                         }
@@ -1857,6 +1877,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                     }
                                 };
                              spannableString.setSpan(clickableSpan, startPos, endPos, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                             startPos = -1;
 
                             }
 
@@ -1903,7 +1924,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
     }
 
     private void updateToFollowingButton() {
-        if (post.getFollowerStatus() == 1) {
+        if (post.getFollowerStatus() != null && post.getFollowerStatus() == 1) {
             followButton.setText(R.string.following);
             followButton.setBackgroundResource(R.drawable.alrania_button_new_);
             followButton.setTextColor(Color.parseColor("#FFFFFF"));
@@ -2239,6 +2260,11 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
 
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    if (fOutputStream != null) fOutputStream.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
             }
             // The path is returned as a Uri without a scheme. Callers wrap it in a File and call
             // Uri.fromFile. The path is returned even when writing the file failed.
