@@ -79,9 +79,8 @@ public class SuggestedUsersFragment extends BaseFragment implements RecyclerView
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Pull to refresh starts over from the first page with an empty list.
+                // Pull to refresh starts over from the first page, whose answer replaces the list.
                 page = 1;
-                suggestedAllUsers  = new ArrayList<>();
                 getSuggestedFollowingUsersRequest();
             }
         });
@@ -121,7 +120,7 @@ public class SuggestedUsersFragment extends BaseFragment implements RecyclerView
      */
     private void followRequestResponse(int position){
 
-        // This reads the shared action field, which holds whatever the latest button press set.
+        // This reads the shared action field, which the caller sets to the failed request's action.
         if (action.equals("follow")) {
 
             suggestedAllUsers.get(position).setFollowerStatus("0");
@@ -213,11 +212,14 @@ public class SuggestedUsersFragment extends BaseFragment implements RecyclerView
     }
 
     /**
-     * pos is the row index at the time of the click, and both callbacks use it unchanged.
+     * pos is the row index at the time of the click. The callbacks look the user up again, since
+     * the row may have moved by the time the reply arrives.
      */
     private void sendFollowRequest(final int pos) {
 
-        HttpPost request = AlraniaUserRequestFactory.getFollowUserWithIdRequest(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken(), suggestedAllUsers.get(pos).getUserId(), action);
+        final AlraniaUser user = suggestedAllUsers.get(pos);
+        final String sentAction = action;
+        HttpPost request = AlraniaUserRequestFactory.getFollowUserWithIdRequest(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken(), user.getUserId(), action);
 
         Response.Listener successFollowerCallBack = new Response.Listener<JSONObject>() {
             @Override
@@ -227,16 +229,16 @@ public class SuggestedUsersFragment extends BaseFragment implements RecyclerView
                     // Any answer other than "1" counts as a failure and undoes the optimistic
                     // change.
                     if (!response.getString("response").equals("1")) {
-                        followRequestResponse(pos);
+                        revertFollow(user, sentAction);
                     } else {
                         // After a successful follow or unfollow, the user leaves the suggestions.
-                        suggestedAllUsers.remove(pos);
+                        suggestedAllUsers.remove(user);
                         adapter.updateList(suggestedAllUsers);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e){
                     // A reply without a readable "response" field is handled like a refusal.
-                    followRequestResponse(pos);
+                    revertFollow(user, sentAction);
                 }
             }
         };
@@ -245,12 +247,20 @@ public class SuggestedUsersFragment extends BaseFragment implements RecyclerView
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", "Error");
-                followRequestResponse(pos);
+                revertFollow(user, sentAction);
             }
         };
         AlraniaServiceManager alraniaServiceManager =
                 new AlraniaServiceManager(request, successFollowerCallBack, errorFollowerCallBack, getContext());
         alraniaServiceManager.executePostAndCheckInternet();
+    }
+
+    private void revertFollow(AlraniaUser user, String sentAction) {
+        int index = suggestedAllUsers.indexOf(user);
+        if (index >= 0) {
+            action = sentAction;
+            followRequestResponse(index);
+        }
     }
 
     /**
@@ -301,10 +311,6 @@ public class SuggestedUsersFragment extends BaseFragment implements RecyclerView
 
     public void getSuggestedFollowingUsersRequest() {
 
-        // The first page replaces the list. Later pages are appended by fillArraywithUser.
-        if(page == 1) {
-            suggestedAllUsers = new ArrayList<AlraniaUser>();
-        }
         // Requests 20 users for the current page.
         super.makeRequestJSONObjectRequest(AlraniaUserRequestFactory.getSuggestedUsersRequest(getUser().getUserId(), 20, page, getUser().getAuthKey(), getDeviceToken()),
                 new Response.Listener<JSONObject>() {
@@ -315,10 +321,14 @@ public class SuggestedUsersFragment extends BaseFragment implements RecyclerView
                             System.out.println(response);
                             boolean success = response.getString("response").equals("1");
                             // The refresh spinner and the bottom progress bar are cleared here
-                            // only on success, in the catch block and in the error listener.
+                            // for any answer, in the catch block and in the error listener.
+                            swipeRefreshLayout.setRefreshing(false);
+                            itemProgressBar.setVisibility(View.GONE);
                             if (success) {
-                                swipeRefreshLayout.setRefreshing(false);
-                                itemProgressBar.setVisibility(View.GONE);
+                                // The first page replaces the list. Later pages are appended by fillArraywithUser.
+                                if(page == 1) {
+                                    suggestedAllUsers = new ArrayList<AlraniaUser>();
+                                }
                                 JSONArray users = response.getJSONObject("userslist").getJSONArray("data");
                                 fillArraywithUser(users);
                                 initUsersToFollowAdapter();
