@@ -67,6 +67,10 @@ public class SuggestedUsersToFollowAdapter extends RecyclerView.Adapter<Suggeste
 
         // Post slots are filled by index, and only when the list is long enough and the file name
         // is non-empty. A user with two posts fills post1 and post2 only.
+        GlideApp.with(holder.post1.getContext()).clear(holder.post1);
+        GlideApp.with(holder.post2.getContext()).clear(holder.post2);
+        GlideApp.with(holder.post3.getContext()).clear(holder.post3);
+        GlideApp.with(holder.post4.getContext()).clear(holder.post4);
         if (usersList.get(position).getPosts().size() > 0) {
 
             if (!usersList.get(position).getPosts().get(0).getPostFileName().equals("")) {
@@ -113,6 +117,9 @@ public class SuggestedUsersToFollowAdapter extends RecyclerView.Adapter<Suggeste
                     .load(usersList.get(position).getUserImage()).apply(RequestOptions.bitmapTransform(new RoundedCornersTransformation(8, 0)))
                     .placeholder(R.drawable.ic_alrania_user_profile_placeholder)
                     .into(holder.userImage);
+        } else {
+            GlideApp.with(holder.userImage.getContext()).clear(holder.userImage);
+            holder.userImage.setImageResource(R.drawable.ic_alrania_user_profile_placeholder);
         }
 
         // The stored name is percent-escaped and read as UTF-16. If that charset is rejected, the
@@ -126,6 +133,7 @@ public class SuggestedUsersToFollowAdapter extends RecyclerView.Adapter<Suggeste
         // button.
         if (usersList.get(position).getFollowerStatus().equals("0")) {
             holder.btnFollow.setText(R.string.follow);
+            holder.btnFollow.setVisibility(View.VISIBLE);
             holder.btnFollow.setBackgroundResource(R.drawable.alrania_button_new_);
             holder.btnFollow.setTextColor(Color.parseColor("#5e22e8"));
         } else {
