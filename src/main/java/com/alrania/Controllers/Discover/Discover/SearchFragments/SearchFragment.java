@@ -206,14 +206,16 @@ public class SearchFragment extends BaseFragment implements RecyclerViewClickLis
                             mUsersList = new Gson().fromJson(response.getString("data"), type);
                             int startSize = mUsersList.size();
                             int endSize = page;
-                            // An empty list only hides the progress bar, which happened above. The
-                            // earlier rows stay on screen and the error text is not shown.
+                            // An empty list hides the earlier rows and shows the error text.
                             if (mUsersList.size() > 0) {
                                 searchAdapter.setmUsersList(mUsersList);
                                 searchListView.setAdapter(searchAdapter);
                                 searchListView.setVisibility(View.VISIBLE);
                                 txt_error.setVisibility(View.GONE);
                                 mProgressView.setVisibility(View.GONE);
+                            } else {
+                                searchListView.setVisibility(View.GONE);
+                                txt_error.setVisibility(View.VISIBLE);
                             }
                         } else {
                             searchListView.setVisibility(View.GONE);
@@ -268,10 +270,12 @@ public class SearchFragment extends BaseFragment implements RecyclerViewClickLis
                             Type type = new TypeToken<ArrayList<AlraniaPost>>() {
                             }.getType();
                             mPostsList = new Gson().fromJson(response.getString("data"), type);
-                            // Empty results show the error text but leave the adapter's earlier
-                            // posts in place, because the block further down runs only for a
-                            // non-empty list.
+                            // Empty results hide the list and show the error text. The adapter
+                            // keeps its earlier posts, because the block further down runs only
+                            // for a non-empty list.
                             if (mPostsList.size() == 0) {
+                                searchListView.setVisibility(View.GONE);
+                                mProgressView.setVisibility(View.GONE);
                                 txt_error.setVisibility(View.VISIBLE);
                                 txt_error.setText(R.string.no_users_found);
                             }
@@ -376,6 +380,8 @@ public class SearchFragment extends BaseFragment implements RecyclerViewClickLis
                             }.getType();
                             mPostsList = new Gson().fromJson(response.getString("data"), type);
                             if (mPostsList.size() == 0) {
+                                searchListView.setVisibility(View.GONE);
+                                mProgressView.setVisibility(View.GONE);
                                 txt_error.setVisibility(View.VISIBLE);
                                 txt_error.setText("No users found");
                             }
@@ -517,7 +523,9 @@ public class SearchFragment extends BaseFragment implements RecyclerViewClickLis
     @Override
     public void onViewClicked(View v, int position, String tag) {
         // Tag "0" opens a user profile; otherwise the post details are shown
-        if (tag.equals("0") && mUsersList != null && !mUsersList.isEmpty()) {
+        if (tag.equals("0")) {
+            if (mUsersList == null || mUsersList.isEmpty())
+                return;
             Log.e("dev", "hi " + mUsersList.get(position).getUserId());
             if (mUsersList.get(position).getUserId()!=null)
                 Log.e("dev", "hi2 " + mUsersList.get(position).getUserId() + " " + mUsersList.get(position).getUserId().isEmpty());
