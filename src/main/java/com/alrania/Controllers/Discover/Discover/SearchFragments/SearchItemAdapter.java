@@ -77,9 +77,10 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.Vi
 
             }
             holder.tvSearchLocation.setText(mPostsList.get(position).getLocation());
-            // A name that is null, empty, or the text "null" in any case is skipped. This branch
-            // never changes tvUsername's visibility.
+            // A name that is null, empty, or the text "null" in any case is skipped and the name
+            // view is hidden.
             if (mPostsList.get(position).getUserName() != null && !mPostsList.get(position).getUserName().equalsIgnoreCase("") && !mPostsList.get(position).getUserName().equalsIgnoreCase("null")) {
+                holder.tvUsername.setVisibility(View.VISIBLE);
                 try {
                     Log.e("TSS","1a");
                     holder.tvUsername.setText(URLDecoder.decode(mPostsList.get(position).getUserName(), "UTF-8"));
@@ -88,6 +89,8 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.Vi
                     holder.tvUsername.setText(mPostsList.get(position).getUserName());
                     e.printStackTrace();
                 }
+            } else {
+                holder.tvUsername.setVisibility(View.INVISIBLE);
             }
 
         } else if (mUsersList != null) {
@@ -115,11 +118,12 @@ public class SearchItemAdapter extends RecyclerView.Adapter<SearchItemAdapter.Vi
             }
 
             // The description is shown in the location view. Null or empty clears it. A decode
-            // failure leaves the earlier text.
+            // failure shows the raw text.
             if (mUsersList.get(position).getDescription() != null && !mUsersList.get(position).getDescription().equals("")) {
                 try {
                     holder.tvSearchLocation.setText(URLDecoder.decode(mUsersList.get(position).getDescription(), "UTF-8"));
                 } catch (Exception e) {
+                    holder.tvSearchLocation.setText(mUsersList.get(position).getDescription());
                     e.printStackTrace();
                 }
             } else {
