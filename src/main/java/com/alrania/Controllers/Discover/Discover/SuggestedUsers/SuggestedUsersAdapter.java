@@ -68,6 +68,11 @@ public class SuggestedUsersAdapter extends RecyclerView.Adapter<SuggestedUsersAd
             holder.tvLocation.setVisibility(View.GONE);
 
         //check posts
+        GlideApp.with(holder.post1.getContext()).clear(holder.post1);
+        GlideApp.with(holder.post2.getContext()).clear(holder.post2);
+        GlideApp.with(holder.post3.getContext()).clear(holder.post3);
+        GlideApp.with(holder.post4.getContext()).clear(holder.post4);
+        GlideApp.with(holder.userImage.getContext()).clear(holder.userImage);
 
         if (usersList.get(position).getPosts().size() > 0) {
             // Only the first four posts are shown. Slot n is loaded when the user has more than n
