@@ -149,9 +149,9 @@ public class TrendingScreenFragment extends BaseFragment implements RecyclerView
                 lc.setArguments(bundle);
                 ((FragmentActivity) getContext()).getSupportFragmentManager()
                         .beginTransaction()
+                        .setCustomAnimations(R.anim.in_right_to_left, R.anim.out_right_to_left)
                         .add(R.id.main_content, lc)
                         .addToBackStack("").
-                        setCustomAnimations(R.anim.in_right_to_left, R.anim.out_right_to_left).
                         commit();
                 ( (NotificationSystem)getActivity()).showAlraniaLogo();
 
@@ -168,9 +168,9 @@ public class TrendingScreenFragment extends BaseFragment implements RecyclerView
                 lc.setArguments(bundle);
                 ((FragmentActivity) getContext()).getSupportFragmentManager()
                         .beginTransaction()
+                        .setCustomAnimations(R.anim.in_right_to_left, R.anim.out_right_to_left)
                         .add(R.id.main_content, lc)
                         .addToBackStack("").
-                        setCustomAnimations(R.anim.in_right_to_left, R.anim.out_right_to_left).
                         commit();
                 ( (NotificationSystem)getActivity()).showAlraniaLogo();
 
@@ -257,14 +257,19 @@ public class TrendingScreenFragment extends BaseFragment implements RecyclerView
      * flag decides which list, progress bar and cache file the response goes to.
      */
     private void getRequest(final int pageNumber ,String type ,final String requestname , int isFirst , final boolean horizontal){
+        final ArrayList<AlraniaPost> targetList = horizontal ? alraniaPostsHorizontal : alraniaPostsVertical;
         makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getPostsWithTypeRequest(getUser().getUserId()
                 ,20 ,pageNumber, getUser().getAuthKey(), type, getDeviceToken() , String.valueOf(getLongtitude()) ,
                 String.valueOf(getLatitude()), null,isFirst,true), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                // A response for a list that a refresh has since replaced is dropped.
+                if (targetList != (horizontal ? alraniaPostsHorizontal : alraniaPostsVertical)) {
+                    return;
+                }
                 try {
-                    // Only "1" counts as success. Any other value leaves the lists and progress
-                    // bars as they are.
+                    // Only "1" counts as success. Any other value leaves the lists as they are
+                    // and clears the spinner and this feed's progress bar.
                     if (response.getString("response").equals("1")) {
                         // These fields are shared by both feeds, so the latest response from
                         // either one sets the paths used on click.
@@ -294,9 +299,10 @@ public class TrendingScreenFragment extends BaseFragment implements RecyclerView
                                 getSharedPreferences().edit().putString("trendingbaseurlLow", lowbaseurl).apply();
                             }
                             // Fewer posts than page × 20 means the last page came back short. For
-                            // example, 35 posts on page 2 is less than 40, so no paging listener
-                            // is added. A full page adds the paging listener again.
+                            // example, 35 posts on page 2 is less than 40, so the paging listeners
+                            // are removed. A full page adds the paging listener again.
                             if (alraniaPostsHorizontal.size() < (pageNumberHorizontal * 20)) {
+                                horizontalRecyclerView.clearOnScrollListeners();
                                 horizontalRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -318,6 +324,7 @@ public class TrendingScreenFragment extends BaseFragment implements RecyclerView
                                 Global.Write(getActivity().getApplicationContext(), "trendingpostsver.ser", alraniaPostsVertical);
                             }
                             if (alraniaPostsVertical.size() < (pageNumberVertical * 20)) {
+                                verticalRecyclerView.clearOnScrollListeners();
                                 verticalRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                     @Override
                                     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -331,6 +338,13 @@ public class TrendingScreenFragment extends BaseFragment implements RecyclerView
                             // vertical feed answers.
                             swipeRefreshLayout.setRefreshing(false);
                             verticalAdapter.setList(alraniaPostsVertical, baseurl, lowbaseurl);
+                        }
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        if (horizontal) {
+                            popular_progress_bar.setVisibility(View.GONE);
+                        } else {
+                            latest_progress_bar.setVisibility(View.GONE);
                         }
                     }
                 } catch (JSONException e) {
