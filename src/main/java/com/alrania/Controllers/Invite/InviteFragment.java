@@ -61,8 +61,8 @@ public class InviteFragment extends BaseFragment {
         // Swaps the default dialog body for a bare spinner on a transparent window.
         progressDialog.setContentView(new ProgressBar(getActivity()));
         progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        connect();
         setListners();
+        connect();
         return view;
     }
 
@@ -245,7 +245,11 @@ public class InviteFragment extends BaseFragment {
     private void sendSMS(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:"));
         intent.putExtra("sms_body", url + "\n Sign up for STYLEBOX, a brand new online styling service, & get $15 off your first order! Plus, an extra 25% off when you buy 3+ items from your box. FREE shipping & returns. NO subscription.");
-        startActivity(intent);
+        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+            startActivity(intent);
+        } else {
+            Toast.makeText(getContext(), "No messaging app installed in this device.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void facebookShare(String url) {

@@ -51,6 +51,16 @@ public class InviteFragmentTest {
         return shadowOf(main).getNextStartedActivity();
     }
 
+    /** An app on the device that answers the action for the scheme. */
+    private static void installs(Main main, String action, String scheme) {
+        ComponentName app = new ComponentName("org.example." + scheme, "org.example." + scheme + ".Compose");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(app, filter);
+    }
+
     @Test
     public void theInviteShowsTheBonusesAndSharesTheUsersLink() {
         MyStyleHost.friendSignsUp();
@@ -63,12 +73,7 @@ public class InviteFragmentTest {
         assertTrue(texts.contains("1 Friends have accepted the invitation. Share your link & watch the credits roll in"));
 
         String link = "http://invite.stylebox.example/" + me().getInviteCode();
-        ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
-        mailto.addCategory(Intent.CATEGORY_DEFAULT);
-        mailto.addDataScheme("mailto");
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(mail, mailto);
+        installs(main, Intent.ACTION_SENDTO, "mailto");
         assertTrue(share(main, R.id.emailLayout).getStringExtra(Intent.EXTRA_TEXT).startsWith(link + "\n"));
 
         assertEquals(null, share(main, R.id.copyLinkLayout));
@@ -76,6 +81,7 @@ public class InviteFragmentTest {
         assertEquals(link, ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText());
 
         assertEquals("https://www.facebook.com/sharer/sharer.php?u=" + link, share(main, R.id.facebookLayout).getDataString());
+        installs(main, Intent.ACTION_VIEW, "sms");
         assertTrue(share(main, R.id.messageLayout).getStringExtra("sms_body").startsWith(link + "\n"));
     }
 }
