@@ -184,7 +184,10 @@ public class AddressActivity extends Base {
                         Toast.makeText(AddressActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    progressDialog.dismiss();
+                    Toast.makeText(AddressActivity.this, "failed to save address", Toast.LENGTH_LONG).show();
+                }
 
             }
         };
