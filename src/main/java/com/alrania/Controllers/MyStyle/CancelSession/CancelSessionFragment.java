@@ -142,7 +142,10 @@ public class CancelSessionFragment extends BaseFragment {
                             // under.
                             pickFragment.setTAG("AlraniaHomePage");
                             progressDialog.dismiss();
-                            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content,pickFragment, pickFragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
+                            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(R.id.main_content,pickFragment, pickFragment.TAG).commit();
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(getActivity(), "Error canceling session", Toast.LENGTH_SHORT).show();
                         }
 
                 } catch (JSONException e) {
@@ -179,8 +182,15 @@ public class CancelSessionFragment extends BaseFragment {
                         reasonsModels = new Gson().fromJson(response.get("data").toString(), (Type) type);
                         addRadioButtons();
                         progressDialog.dismiss();
+                    } else {
+                        progressDialog.dismiss();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Failed to load reasons", Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    progressDialog.dismiss();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), "Failed to load reasons", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
