@@ -68,6 +68,7 @@ public class CheckOutAdapter extends RecyclerView.Adapter<CheckOutAdapter.Shoppi
         private Button reviewItem;
         private SwitchCompat switchCompat;
         private int pos;
+        private boolean binding;
 
 
         ShoppingItemViewHolder(View itemView, RecyclerViewClickListener listener) {
@@ -113,6 +114,7 @@ public class CheckOutAdapter extends RecyclerView.Adapter<CheckOutAdapter.Shoppi
             switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (binding) return;
                     if (isChecked) {
                         returnIt.setVisibility(View.VISIBLE);
                         returnIt.setAlpha(0.f);
@@ -157,19 +159,20 @@ public class CheckOutAdapter extends RecyclerView.Adapter<CheckOutAdapter.Shoppi
             itemName.setText(model.getProduct_name());
 
             // A state of "1" means return. Any other value shows keep. A null state throws here.
+            binding = true;
             if (model.getProductState().equals("1")) {
                 returnIt.setVisibility(View.VISIBLE);
                 keepIt.setVisibility(View.INVISIBLE);
-                // setSelected changes the selected state only, not the checked state, so binding a
-                // row never fires the change listener above.
-                switchCompat.setSelected(true);
+                // The binding flag keeps setChecked here from running the change listener above.
+                switchCompat.setChecked(true);
                 
             } else {
                 returnIt.setVisibility(View.INVISIBLE);
                 keepIt.setVisibility(View.VISIBLE);
-                switchCompat.setSelected(false);
+                switchCompat.setChecked(false);
 
             }
+            binding = false;
 
 
         }
