@@ -201,7 +201,7 @@ public class CheckOutFragment extends BaseFragment implements RecyclerViewClickL
             orderTot = getUser().getSessionAmount();
 
         }
-        orderTotal.setText(String.format("$ %s", orderTot));
+        orderTotal.setText(String.format("$%s", df.format(orderTot)));
 
 
     }
@@ -236,9 +236,9 @@ public class CheckOutFragment extends BaseFragment implements RecyclerViewClickL
                 ReviewSession fragment = new ReviewSession();
                 ((FragmentActivity) getContext()).getSupportFragmentManager()
                         .beginTransaction()
+                        .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                         .add(R.id.main_content, fragment, fragment.TAG)
                         .addToBackStack("")
-                        .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                         .commit();
             }
         });
@@ -253,10 +253,10 @@ public class CheckOutFragment extends BaseFragment implements RecyclerViewClickL
                 fragment.setTAG("AlraniaHomePage");
                 ((FragmentActivity) getContext()).getSupportFragmentManager()
                         .beginTransaction()
+                        .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                         .add(R.id.main_content, fragment, fragment.TAG)
                         .hide(CheckOutFragment.this)
                         .addToBackStack("")
-                        .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                         .commit();
             }
         });
@@ -277,9 +277,9 @@ public class CheckOutFragment extends BaseFragment implements RecyclerViewClickL
                 reviewItems.setTAG("AlraniaHomePage");
                 ((FragmentActivity) getContext()).getSupportFragmentManager()
                         .beginTransaction()
+                        .setCustomAnimations(R.anim.fade_in,R.anim.fade_out)
                         .add(R.id.main_content, reviewItems, reviewItems.TAG)
                         .addToBackStack("xuz")
-                        .setCustomAnimations(R.anim.fade_in,R.anim.fade_out)
                         .commit();
                 break;
 
