@@ -168,6 +168,7 @@ public class CompleteOrderFragment extends BaseFragment implements RecyclerViewC
         if (promoCode.getText().toString().isEmpty()) {
             promo_code_id.setErrorEnabled(true);
             promo_code_id.setError("please Insert promo code");
+            return;
         } else {
 
             promo_code_id.setErrorEnabled(false);
@@ -329,7 +330,14 @@ public class CompleteOrderFragment extends BaseFragment implements RecyclerViewC
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (isAdded() && getActivity() != null && response.getString("response").equals("1")) {
+                    if (!isAdded() || getActivity() == null) {
+                        progressDialog.dismiss();
+                        if (response.getString("response").equals("1")) {
+                            database.clear();
+                        }
+                        return;
+                    }
+                    if (response.getString("response").equals("1")) {
                         openDialog();
                         progressDialog.dismiss();
                         database.clear();
