@@ -76,14 +76,16 @@ public class CreditsFragment extends BaseFragment {
 
 
                     // The stored credit is updated only when the fragment is still attached and
-                    // the server answers "1". Otherwise the server's "msg" is shown in a toast.
+                    // the server answers "1". Otherwise, while attached, the server's "msg" is shown in a toast.
                     if (isAdded() && getActivity() != null && response.getString("response").equals("1")) {
                         getUser().getStylingPaymentData().setCredit(response.getJSONObject("data").getDouble("credit_balance"));
                         progressDialog.dismiss();
 
                     } else {
                         progressDialog.dismiss();
-                        Toast.makeText(getContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
+                        }
                     }
                 } catch (JSONException e) {
                     progressDialog.dismiss();
