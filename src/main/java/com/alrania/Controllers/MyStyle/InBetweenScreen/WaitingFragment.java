@@ -88,7 +88,7 @@ public class WaitingFragment extends BaseFragment {
                 profileFragment.setTAG("AlraniaHomePage");
 
                 ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().
-                        add(R.id.main_content, profileFragment, profileFragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack(null).commit();
+                        setCustomAnimations(R.anim.fade_in, R.anim.fade_out).add(R.id.main_content, profileFragment, profileFragment.TAG).addToBackStack(null).commit();
             }
         });
 
