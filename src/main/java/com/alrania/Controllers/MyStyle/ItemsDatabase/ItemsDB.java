@@ -239,6 +239,7 @@ public class ItemsDB {
 
             statement.execute();
             statement.clearBindings();
+            statement.close();
 
             mDB.setTransactionSuccessful();
 
