@@ -135,12 +135,16 @@ public class ItemsDetailedFragment extends BaseFragment implements RecyclerViewC
                             // left out of the adapter.
                             itemsList.get(position + 1).setIs_item_in_cart("1");
                             ItemsDetailedFragment.this.setList();
-                            ((NotificationSystem) getActivity()).updateCart(database.getProductsCount());
-                            StyleableToast.makeText(getContext(), "Item Added to Cart!", Toast.LENGTH_LONG, R.style.MyToast).show();
+                            if (getActivity() != null) {
+                                ((NotificationSystem) getActivity()).updateCart(database.getProductsCount());
+                                StyleableToast.makeText(getContext(), "Item Added to Cart!", Toast.LENGTH_LONG, R.style.MyToast).show();
+                            }
                         } else {
                             itemsList.get(0).setIs_item_in_cart("1");
                             ItemsDetailedFragment.this.setList();
-                            ((NotificationSystem) getActivity()).updateCart(database.getProductsCount());
+                            if (getActivity() != null) {
+                                ((NotificationSystem) getActivity()).updateCart(database.getProductsCount());
+                            }
                         }
                     } else {
                         if (position == -10) {
@@ -215,6 +219,8 @@ public class ItemsDetailedFragment extends BaseFragment implements RecyclerViewC
                             }.getType();
                             itemsList = new Gson().fromJson(response.getString("data"), itemArrayListType);
                             inflate();
+                            progressDialog.dismiss();
+                        } else {
                             progressDialog.dismiss();
                         }
                 } catch (JSONException e) {
