@@ -65,6 +65,14 @@ public class OrderHistoryFragment extends BaseFragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroyView();
+    }
+
     private void getOrdersHistory() {
         makeRequestJSONObjectRequest(AlraniaPostRequestFactory.getOrdersHistory(getUser().getUserId(), getUser().getAuthKey(), getDeviceToken()), new Response.Listener<JSONObject>() {
             @Override
