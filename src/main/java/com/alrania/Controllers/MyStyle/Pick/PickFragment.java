@@ -118,7 +118,7 @@ public class PickFragment extends BaseFragment implements RecyclerViewClickListe
         StyleFragment fragment = StyleFragment.getInstance(stylists.get(position));
         fragment.setTAG("AlraniaHomePage");
         ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, fragment, fragment.TAG).addToBackStack(null)
-                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.main_content, fragment, fragment.TAG).addToBackStack(null).commit();
     }
 }
