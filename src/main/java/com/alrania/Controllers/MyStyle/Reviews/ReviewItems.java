@@ -128,7 +128,8 @@ public class ReviewItems extends BaseFragment {
             public void onClick(View v) {
                 // The local state update happens before addReview(). It runs even when the
                 // description is empty or the request later fails.
-                if (itemModel.getProductState().equals("1")){
+                if (itemModel.getProductState().equals("1")
+                        && reasonsModels != null && pos < reasonsModels.size()){
                     database.updateState(itemModel.getProductID(), itemModel.getProductState(),reasonsModels.get(pos).getId());
                 }
                 addReview();
@@ -162,8 +163,9 @@ public class ReviewItems extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // The response can arrive after the fragment is detached. Skipping the
-                    // callback avoids using a null activity or view.
+                    progressDialog.dismiss();
+                    // The response can arrive after the fragment is detached. Skipping the rest
+                    // of the callback avoids using a null activity or view.
                     if (isAdded() && getActivity() != null) {
                         // Only "1" counts as success. The message comes from the server's "msg"
                         // field.
@@ -174,6 +176,8 @@ public class ReviewItems extends BaseFragment {
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                             getActivity().getSupportFragmentManager().beginTransaction().remove(ReviewItems.this).commit();
+                        } else {
+                            Toast.makeText(getContext(), response.optString("msg", "Error Adding Review"), Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -218,7 +222,7 @@ public class ReviewItems extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    if (response.getString("response").equals("1")) {
+                    if (isAdded() && getContext() != null && response.getString("response").equals("1")) {
                         Type listType = new TypeToken<List<ReasonsModel>>(){}.getType();
                         reasonsModels = new Gson().fromJson(response.get("data").toString(), listType);
                         // reasons[i] must stay aligned with reasonsModels.get(i), since the
@@ -231,6 +235,8 @@ public class ReviewItems extends BaseFragment {
                         adapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_dropdown_item, reasons);
                         dropdown.setAdapter(adapter);
                         inflate();
+                    } else {
+                        progressDialog.dismiss();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
