@@ -93,6 +93,7 @@ public class ReviewSession extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    progressDialog.dismiss();
                     // Guards against a response arriving after the fragment was removed or its
                     // activity destroyed.
                     if (isAdded() && getActivity() != null) {
@@ -103,6 +104,8 @@ public class ReviewSession extends BaseFragment {
                             InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                             getActivity().getSupportFragmentManager().beginTransaction().remove(ReviewSession.this).commit();
+                        } else {
+                            handleError(response, "Error Adding Review");
                         }
                     }
                 } catch (JSONException e) {
@@ -131,6 +134,7 @@ public class ReviewSession extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    progressDialog.dismiss();
                     if (isAdded() && getActivity() != null) {
                         if (response.getString("response").equals("1")) {
                             // Must be set before inflate(), which loads this URL.
