@@ -77,6 +77,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
     private ImageViewer imageViewer1;
     private int maxItems;
     private int minItems;
+    private List<Item> addedOutfitItems = new ArrayList<>();
     private String normalText = "Your outfits are now ready. Pick xyz pieces for shipping. Scroll right to see more, and down to see details.";
 
     @Override
@@ -157,9 +158,9 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                 CancelSessionFragment cancelSessionFragment = new CancelSessionFragment();
                 cancelSessionFragment.setTAG("cancelSession");
                 ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction()
+                        .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                         .add(R.id.main_content, cancelSessionFragment, cancelSessionFragment.TAG)
                         .addToBackStack("")
-                        .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
                         .commit();
             }
         });
@@ -184,13 +185,17 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                 // 3 = 6, which is allowed when the maximum is 6 or more.
                 int total = database.getCount() + getCountOfCurrentOutfitNotInCart();
                 if (total <= getUser().getStylingPaymentData().getMax_number_of_items_to_ship()) {
+                    addedOutfitItems.clear();
                     for (int i = 0; i < stylingSession.getData().get(currentPos).getItems().size(); i++) {
+                        Item item = stylingSession.getData().get(currentPos).getItems().get(i);
                         // Rows are written before the save request because that request reads the
                         // cart from the database. A failed save deletes them again.
-                        database.insertProduct(stylingSession.getData().get(currentPos).getItems().get(i), stylingSession.getData().get(currentPos).getOutfitId());
+                        if (database.insertProduct(item, stylingSession.getData().get(currentPos).getOutfitId()).isEmpty()) {
+                            addedOutfitItems.add(item);
+                        }
                         // Whole-outfit adds mark every item as in cart before the server answers.
                         // Single-item adds only do so after a "1" response.
-                        stylingSession.getData().get(currentPos).getItems().get(i).setIs_item_in_cart("1");
+                        item.setIs_item_in_cart("1");
                     }
                     saveApi(-10);
                 } else {
@@ -247,11 +252,11 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                         }
                     } else {
                         // Any response other than 1 undoes the local insert. For the whole outfit,
-                        // every item's row is deleted by id and its flag is set back to "0".
+                        // every item inserted by this add has its row deleted by id and its flag set back to "0".
                         if (position == -10) {
-                            for (int i = 0; i < stylingSession.getData().get(currentPos).getItems().size(); i++) {
-                                database.delete(stylingSession.getData().get(currentPos).getItems().get(i).getId());
-                                stylingSession.getData().get(currentPos).getItems().get(i).setIs_item_in_cart("0");
+                            for (Item item : addedOutfitItems) {
+                                database.delete(item.getId());
+                                item.setIs_item_in_cart("0");
                             }
                         } else
                             database.delete(stylingSession.getData().get(currentPos).getItems().get(position).getId());
@@ -267,9 +272,9 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
             public void onErrorResponse(VolleyError error) {
                 // A network failure undoes the local insert the same way a rejected response does.
                 if (position == -10) {
-                    for (int i = 0; i < stylingSession.getData().get(currentPos).getItems().size(); i++) {
-                        database.delete(stylingSession.getData().get(currentPos).getItems().get(i).getId());
-                        stylingSession.getData().get(currentPos).getItems().get(i).setIs_item_in_cart("0");
+                    for (Item item : addedOutfitItems) {
+                        database.delete(item.getId());
+                        item.setIs_item_in_cart("0");
                     }
                 } else
                     database.delete(stylingSession.getData().get(currentPos).getItems().get(position).getId());
@@ -297,8 +302,8 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                             // The pick screen replaces this one without a back stack entry.
                             PickFragment pickFragment = new PickFragment();
                             pickFragment.setTAG("AlraniaHomePage");
-                            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.main_content, pickFragment, pickFragment.TAG)
-                                    .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                            ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                                    .replace(R.id.main_content, pickFragment, pickFragment.TAG)
                                     .commit();
                         }
                     }
@@ -453,7 +458,7 @@ public class ShopFragment extends BaseFragment implements RecyclerViewClickListe
                         ItemsDetailedFragment itemsDetailedFragment = ItemsDetailedFragment.getInstance(stylingSession.getData().get(currentPos).getOutfitId(), stylingSession.getData().get(currentPos).getItems().get(position).getId());
                         itemsDetailedFragment.setTAG("AlraniaHomePage");
                         ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction()
-                                .add(R.id.main_content, itemsDetailedFragment, itemsDetailedFragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).addToBackStack("n")
+                                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).add(R.id.main_content, itemsDetailedFragment, itemsDetailedFragment.TAG).addToBackStack("n")
                                 .commit();
                     }
                 }

@@ -1,7 +1,9 @@
 package com.alrania.Controllers.MyStyle.Shop;
 
+import static com.alrania.Controllers.MyStyle.MyStyleHost.ask;
 import static com.alrania.Controllers.MyStyle.MyStyleHost.click;
 import static com.alrania.Controllers.MyStyle.MyStyleHost.find;
+import static com.alrania.Controllers.MyStyle.MyStyleHost.me;
 import static com.alrania.Controllers.MyStyle.MyStyleHost.row;
 import static com.alrania.Controllers.MyStyle.MyStyleHost.see;
 import static com.alrania.Controllers.MyStyle.MyStyleHost.shown;
@@ -13,11 +15,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alrania.AlraniaNetwork.AlraniaUserRequestFactory;
 import com.alrania.Controllers.MyStyle.ItemsDatabase.ItemsDB;
 import com.alrania.Controllers.MyStyle.ItemsDetailed.ItemsDetailedFragment;
 import com.alrania.Controllers.MyStyle.MyStyleHost;
 import com.alrania.MainController.Main;
 import com.alrania.R;
+import com.alrania.Start;
 import com.alrania.server.AlraniaTestServer;
 
 import org.junit.After;
@@ -74,6 +78,19 @@ public class ShopFragmentTest {
         see("3 Items", this::cart);
         assertEquals(View.INVISIBLE, find(main, R.id.buyLook).getVisibility());
         assertEquals(3, new ItemsDB(RuntimeEnvironment.getApplication()).getCount());
+    }
+
+    /** When the backend refuses a look, the item she had already put in the cart stays there. */
+    @Test
+    public void aRefusedLookKeepsTheItemAlreadyInTheCart() {
+        see(View.VISIBLE, () -> find(main, R.id.buyLook).getVisibility());
+        row(main, R.id.recyclerView, 1).findViewById(R.id.buyLook).performClick();
+        see("1 Items", this::cart);
+        ask(AlraniaUserRequestFactory.logOutUser(me().getUserId(), me().getAuthKey()));
+
+        click(main, R.id.buyLook);
+        Start.quiet();
+        assertEquals(1, new ItemsDB(RuntimeEnvironment.getApplication()).getCount());
     }
 
     @Test
