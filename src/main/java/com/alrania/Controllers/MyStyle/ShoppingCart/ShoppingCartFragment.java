@@ -258,9 +258,9 @@ public class ShoppingCartFragment extends BaseFragment implements RecyclerViewCl
                         getUser().getStylingSession().setSessionState(3);
                         TrackingFragment fragment = new TrackingFragment();
                         fragment.setTAG("AlraniaHomePage");
-                        ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().replace(
-                                R.id.main_content, fragment, fragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
-                    } else {
+                        ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(
+                                R.id.main_content, fragment, fragment.TAG).commit();
+                    } else if (getContext() != null) {
                         Toast.makeText(getContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
@@ -280,7 +280,11 @@ public class ShoppingCartFragment extends BaseFragment implements RecyclerViewCl
 
     private void saveApi(final boolean isShipIt) {
         // Saving happens only in session state 2. In any other state no request is made.
-        if (getUser().getStylingSession().getSessionState() != 2) return;
+        if (getUser().getStylingSession().getSessionState() != 2) {
+            if (isShipIt)
+                progressDialog.dismiss();
+            return;
+        }
         makeRequestJSONObjectRequest(AlraniaPostRequestFactory.saveShoppingCart(getUser().getUserId(), getUser().getAuthKey(), list, getDeviceToken(), getUser().getStylingSession().getSessionState()), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -293,6 +297,9 @@ public class ShoppingCartFragment extends BaseFragment implements RecyclerViewCl
                                 shipPackage();
                             else
                                 progressDialog.dismiss();
+                        } else {
+                            progressDialog.dismiss();
+                            Toast.makeText(getContext(), response.getString("msg"), Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (JSONException e) {
@@ -317,8 +324,8 @@ public class ShoppingCartFragment extends BaseFragment implements RecyclerViewCl
             case R.id.itemName: {
                 ItemsDetailedFragment fragment = ItemsDetailedFragment.getInstance(list.get(position).getProductOutlookID(), list.get(position).getProductID());
                 fragment.setTAG("AlraniaHomePage");
-                ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().replace(
-                        R.id.main_content, fragment, fragment.TAG).setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
+                ((FragmentActivity) getContext()).getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fade_in, R.anim.fade_out).replace(
+                        R.id.main_content, fragment, fragment.TAG).commit();
             }
             break;
             // The item is deleted from the database before getItems, because getItems reads the
