@@ -250,8 +250,8 @@ public class StyleFragment extends BaseFragment {
                 profile.setTAG("AlraniaHomePage");
                 ((FragmentActivity) getContext()).getSupportFragmentManager()
                         .beginTransaction()
-                        .add(R.id.main_content, profile, profile.TAG)
                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                        .add(R.id.main_content, profile, profile.TAG)
                         .addToBackStack(null)
                         .commit();
             }
@@ -285,11 +285,12 @@ public class StyleFragment extends BaseFragment {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {
-                            // "1" counts as success only while the fragment is attached. "-2"
-                            // reopens the card screen, and any other code shows the server
-                            // message.
-                            if (isAdded() && getActivity() != null && response.getString("response").equals("1")) {
-                                Toast.makeText(getContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
+                            // "1" counts as success; the screen changes only while the fragment
+                            // is attached. "-2" reopens the card screen, and any other code
+                            // shows the server message.
+                            if (response.getString("response").equals("1")) {
+                                if (isAdded() && getActivity() != null)
+                                    Toast.makeText(getContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                                 // The session state is set to 1 and the user saved before
                                 // switching to the waiting screen.
@@ -297,13 +298,15 @@ public class StyleFragment extends BaseFragment {
                                 setUser(getUser());
                                 // Replaces this screen with no back stack entry, so Back cannot
                                 // return to the request form.
+                                if (isAdded() && getActivity() != null) {
                                 WaitingFragment waitingFragment = new WaitingFragment();
                                 waitingFragment.TAG = "AlraniaHomePage";
                                 ((FragmentActivity) getContext()).getSupportFragmentManager()
                                         .beginTransaction()
-                                        .replace(R.id.main_content, waitingFragment, waitingFragment.TAG)
                                         .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                                        .replace(R.id.main_content, waitingFragment, waitingFragment.TAG)
                                         .commit();
+                                }
 
                                 try {
                                     // The local cart is emptied once a session starts; a failure
@@ -312,6 +315,9 @@ public class StyleFragment extends BaseFragment {
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
+                            }
+                            else if (!isAdded() || getActivity() == null) {
+                                progressDialog.dismiss();
                             }
                             else if(response.getString("response").equals("-2")) {
                                 progressDialog.dismiss();
