@@ -150,14 +150,20 @@ public class NotificationsListFragment extends BaseFragment implements RecyclerV
                         if (listItems.size() == 0) {
                             errorDataTextView.setText(getString(R.string.come_back_later));
                             errorDataTextView.setVisibility(View.VISIBLE);
+                        } else {
+                            errorDataTextView.setVisibility(View.GONE);
                         }
                         // After a refresh, listItems is a new list that the adapter does not hold
                         // yet, so it has to be handed over again.
                         adapter.setList(listItems);
 
-                    } else handleError(response, getString(R.string.error_loading_notifications));
+                    } else {
+                        undoPageFetch(isRefreshing);
+                        handleError(response, getString(R.string.error_loading_notifications));
+                    }
 
                 } catch (JSONException e) {
+                    undoPageFetch(isRefreshing);
                     handleError(response, getString(R.string.error_loading_notifications));
                     e.printStackTrace();
                 }
@@ -168,10 +174,23 @@ public class NotificationsListFragment extends BaseFragment implements RecyclerV
             public void onErrorResponse(VolleyError error) {
                 refreshLayout.setRefreshing(false);
                 progressDialog.hide();
+                undoPageFetch(isRefreshing);
                 handleError(error, "Failed Getting Notifications");
             }
         };
         makeRequestJSONObjectRequest(request, successListener, errorListener);
+    }
+
+    private void undoPageFetch(boolean isRefreshing) {
+        itemProgressBar.setVisibility(View.GONE);
+        if (!isRefreshing && pageNumber > 1)
+            pageNumber--;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
     @Override
@@ -201,7 +220,7 @@ public class NotificationsListFragment extends BaseFragment implements RecyclerV
                         (R.id.main_content, profileFragment).commit();
 
             }
-        } else if (v.getId() == R.id.imagePost) {
+        } else if (v.getId() == R.id.imagePost && listItems.size() > position) {
             Intent intent = new Intent(getContext(), PostDetails.class);
             AlraniaPost post = new AlraniaPost();
             // Only the id and the file name are filled in for PostDetails.
@@ -239,7 +258,7 @@ public class NotificationsListFragment extends BaseFragment implements RecyclerV
      */
     private void followRequest(final int position) {
         // -1 is RecyclerView.NO_POSITION.
-        if (position == -1 || position > listItems.size())
+        if (position == -1 || position >= listItems.size())
             return;
         final String action;
         if (listItems.get(position).getIs_followed() == 1)
