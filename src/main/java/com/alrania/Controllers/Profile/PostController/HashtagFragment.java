@@ -107,13 +107,13 @@ public class HashtagFragment extends BaseFragment{
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // The list is replaced through the host activity's fragment manager, so getContext() must
-        // be a FragmentActivity. The tag is passed as "hashtag" with type "hashtag".
+        // The list is replaced through this fragment's child fragment manager. The tag is passed
+        // as "hashtag" with type "hashtag".
         ListClass frag=new ListClass();
         Bundle data=new Bundle();
         data.putString("type","hashtag");
         data.putString("hashtag",tag);
         frag.setArguments(data);
-        ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,frag).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container,frag).commit();
     }
 }

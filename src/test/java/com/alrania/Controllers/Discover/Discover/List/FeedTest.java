@@ -130,7 +130,7 @@ public class FeedTest {
         TextView description = row(list, 4).findViewById(R.id.post_description);
         ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
         Start.settle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.wall_grid);
+        return main.findViewById(R.id.fragment_container).findViewById(R.id.wall_grid);
     }
 
     @Test

@@ -78,7 +78,7 @@ public class PostDetailsTest {
         TextView description = row(feed, 4).findViewById(R.id.post_description);
         ((Spanned) description.getText()).getSpans(0, description.length(), ClickableSpan.class)[0].onClick(description);
         Start.settle();
-        return details(main.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.wall_grid), 1);
+        return details(main.findViewById(R.id.fragment_container).findViewById(R.id.wall_grid), 1);
     }
 
     /** The comments of the shown post, as the backend holds them. */
