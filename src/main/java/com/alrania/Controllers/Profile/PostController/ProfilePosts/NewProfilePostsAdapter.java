@@ -115,9 +115,8 @@ public class NewProfilePostsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 break;
             case 1:
                 final ListViewHolder listViewHolder = (ListViewHolder) holder;
-                // Any exception, such as a bad '%' escape in a name, is only printed, and the rest
-                // of this row's binding is skipped, so the row can keep values from the item it
-                // showed before.
+                // Any other exception is only printed, and the rest of this row's binding is
+                // skipped, so the row can keep values from the item it showed before.
                 try {
                     // The INVISIBLE set here is overridden by the follower-status branch below,
                     // which always sets a visibility.
@@ -167,7 +166,7 @@ public class NewProfilePostsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     } else {
                         listViewHolder.btnLike.setImageResource(R.drawable.ic_heart_outline_grey);
                     }
-                    if ((listItems.get(position).getFollowerStatus() == 1)) {
+                    if (listItems.get(position).getFollowerStatus() != null && listItems.get(position).getFollowerStatus() == 1) {
                         listViewHolder.follow.setText(R.string.following);
                         listViewHolder.follow.setBackgroundResource(R.drawable.alrania_button_new_);
                         listViewHolder.follow.setTextColor(Color.parseColor("#FFFFFF"));
@@ -195,25 +194,25 @@ public class NewProfilePostsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // first name alone, else empty. The empty text stops a recycled row from
                     // keeping the previous post's name.
                     if (listItems.get(position).getUserName() != null && !listItems.get(position).getUserName().isEmpty()) {
-                        listViewHolder.username.setText(URLDecoder.decode(listItems.get(position).getUserName(), "UTF-8"));
+                        listViewHolder.username.setText(decodeName(listItems.get(position).getUserName()));
                     } else if (listItems.get(position).getBusinessName() != null && !listItems.get(position).getBusinessName().isEmpty()) {
-                        listViewHolder.username.setText(URLDecoder.decode(listItems.get(position).getBusinessName(), "UTF-8"));
+                        listViewHolder.username.setText(decodeName(listItems.get(position).getBusinessName()));
                     } else if (listItems.get(position).getFirstName() != null && !listItems.get(position).getFirstName().isEmpty()) {
                         if (listItems.get(position).getLastName() != null && !listItems.get(position).getLastName().isEmpty()) {
-                            String firstName = URLDecoder.decode(
-                                    listItems.get(position).getFirstName() + " " + listItems.get(position).getLastName(), "UTF-8");
+                            String firstName = decodeName(
+                                    listItems.get(position).getFirstName() + " " + listItems.get(position).getLastName());
                             listViewHolder.username.setText(firstName);
                         } else {
-                            String firstName = URLDecoder.decode(listItems.get(position).getFirstName(), "UTF-8");
+                            String firstName = decodeName(listItems.get(position).getFirstName());
                             listViewHolder.username.setText(firstName);
                         }
                     } else {
                         listViewHolder.username.setText("");
                     }
-                    // getLikes() is unboxed here, so a null count throws and ends the binding
-                    // through the catch below.
+                    // A null like count is shown as zero.
+                    int likes = listItems.get(position).getLikes() == null ? 0 : listItems.get(position).getLikes().intValue();
                     listViewHolder.tsLikesCounter.setCurrentText(listViewHolder.tsLikesCounter.getResources().getQuantityString(
-                            R.plurals.likes_count, listItems.get(position).getLikes(), listItems.get(position).getLikes()
+                            R.plurals.likes_count, likes, likes
                     ));
                     listViewHolder.tsCommentsCounter.setCurrentText(listViewHolder.tsLikesCounter.getResources().getQuantityString(
                             R.plurals.comments_count, listItems.get(position).getComments(), listItems.get(position).getComments()
@@ -221,6 +220,8 @@ public class NewProfilePostsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     if (listItems.get(position).getLocation() != null && !listItems.get(position).getLocation().isEmpty()) {
                         listViewHolder.userLocation.setText(listItems.get(position).getLocation().trim());
+                    } else {
+                        listViewHolder.userLocation.setText("");
                     }
 
                     listViewHolder.date.setText(listItems.get(position).getCreated());
@@ -332,7 +333,7 @@ public class NewProfilePostsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (listener != null) {
+                    if (listener != null && postImageView.getDrawable() instanceof BitmapDrawable) {
                         // The listener gets the bitmap currently shown in the post image together
                         // with the position.
                         listener.onViewClicked(view, getAdapterPosition(), ((BitmapDrawable) postImageView.getDrawable()).getBitmap());
@@ -373,13 +374,13 @@ public class NewProfilePostsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     // The like button stays unclickable after this tap; nothing in this adapter
                     // turns it back on, only enableButton does.
                     btnLike.setClickable(false);
-                    int likeCount = Integer.valueOf(listItems.get(getAdapterPosition()).getLikes().intValue());
+                    int likeCount = listItems.get(getAdapterPosition()).getLikes() == null ? 0 : listItems.get(getAdapterPosition()).getLikes().intValue();
                     if (listener != null) {
 
                         // The post's like flag and count are changed before the listener hears of
                         // it, so a rebind of this row already shows the new state. The listener
                         // gets "1" for a like and "0" for an unlike.
-                        if (listItems.get(getAdapterPosition()).getUserLikes() == 0) {
+                        if (listItems.get(getAdapterPosition()).getUserLikes() == null || listItems.get(getAdapterPosition()).getUserLikes() == 0) {
                             likeOrUnlike = "1";
                             listItems.get(getAdapterPosition()).setUserLikes(1);
                             likeCount++;
@@ -400,7 +401,8 @@ public class NewProfilePostsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
 
-                    updateLikesCounter(likeCount);
+                    if (!likeOrUnlike.equals("0"))
+                        updateLikesCounter(likeCount);
 
                     if (listener != null) {
                         listener.onViewClicked(v, getAdapterPosition(), likeOrUnlike);
@@ -490,6 +492,14 @@ public class NewProfilePostsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         }
     }
 
+
+    private static String decodeName(String name) {
+        try {
+            return URLDecoder.decode(name, "UTF-8");
+        } catch (Exception e) {
+            return name;
+        }
+    }
 
     public List<AlraniaPost> getmPostsList() {
         return listItems;
