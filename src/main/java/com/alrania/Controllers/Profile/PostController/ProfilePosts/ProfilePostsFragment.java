@@ -226,12 +226,12 @@ public class ProfilePostsFragment extends BaseFragment implements RecyclerViewCl
                         // most 60 items.
                         listItems.addAll(postsList);
                         inflate();
-                        // This compares the whole accumulated list, not the page just received.
-                        // Only a first page shorter than 20 detaches the scroll listener; once 20
-                        // or more posts are held, the listener is attached again.
-                        if(listItems.size() < 20) {
+                        // This compares the page just received. A page shorter than 20 detaches
+                        // the scroll listener; after a full page it stays attached exactly once.
+                        if(postsList.size() < 20) {
                             postsReyclerView.removeOnScrollListener(listener);
                         } else {
+                            postsReyclerView.removeOnScrollListener(listener);
                             postsReyclerView.addOnScrollListener(listener);
                         }
                     }
@@ -370,8 +370,8 @@ public class ProfilePostsFragment extends BaseFragment implements RecyclerViewCl
             fragment.setArguments(bundle);
 
             ((FragmentActivity)getContext()).getSupportFragmentManager().beginTransaction()
-                    .add(R.id.main_content,fragment,fragment.TAG)
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                    .add(R.id.main_content,fragment,fragment.TAG)
                     .addToBackStack(null) // allows going back to the original fragment by pressing the back button
                     .commit();
         }
@@ -784,8 +784,9 @@ public class ProfilePostsFragment extends BaseFragment implements RecyclerViewCl
         Response.ErrorListener failureListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network failure also keeps the flag set before the request. Only the button
+                // A network failure reverts the flag set before the request. Then the button
                 // and the row are refreshed.
+                listItems.get(position).setUserLikes(status.equals("0") ? 1 : 0);
                 adapter.enableButton(view);
                 adapter.setmPostsList(listItems);
                 postsReyclerView.getAdapter().notifyItemChanged(position);
@@ -834,6 +835,15 @@ public class ProfilePostsFragment extends BaseFragment implements RecyclerViewCl
                 fos.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                return Uri.parse("");
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
             // The Uri holds a bare file path with no scheme. Callers read it back with
