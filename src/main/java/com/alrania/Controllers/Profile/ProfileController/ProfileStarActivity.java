@@ -350,9 +350,9 @@ public class ProfileStarActivity extends Base {
         makeRequestJSONObjectRequest(AlraniaUserRequestFactory.getUserDetailsRequest(getUser().getUserId(),
                 follow_id, getUser().getAuthKey(), getDeviceToken()),
                 response -> {
-                    imwhatsapp.setClickable(true);
-                    imfacebook.setClickable(true);
-                    immessage.setClickable(true);
+                    imwhatsapp.setClickable(invite_code != null);
+                    imfacebook.setClickable(invite_code != null);
+                    immessage.setClickable(invite_code != null);
                     progressBar.setVisibility(View.GONE);
                     try {
                         if(response.getString("response").equals("1")){
@@ -398,6 +398,10 @@ public class ProfileStarActivity extends Base {
                     }
 
                 }, error -> {
+                    progressBar.setVisibility(View.GONE);
+                    imwhatsapp.setClickable(invite_code != null);
+                    imfacebook.setClickable(invite_code != null);
+                    immessage.setClickable(invite_code != null);
                     handleError(error.toString());
 
                 });
@@ -418,9 +422,6 @@ public class ProfileStarActivity extends Base {
                 getUser().getAuthKey());
         Response.Listener<JSONObject> response = response1 -> {
             AlraniaUser user = new Gson().fromJson(response1.toString(), AlraniaUser.class);
-            imwhatsapp.setClickable(true);
-            imfacebook.setClickable(true);
-            immessage.setClickable(true);
             progressBar.setVisibility(View.GONE);
             try{
                 if (response1.has("notificationsCount")) {
@@ -456,6 +457,9 @@ public class ProfileStarActivity extends Base {
                 // Every share button reads invite_code. It stays null until this response arrives,
                 // which is why the buttons are disabled while the requests started in onStart run.
                 invite_code = user.getInviteCode();
+                imwhatsapp.setClickable(true);
+                imfacebook.setClickable(true);
+                immessage.setClickable(true);
                 txtyourcode.setText(getString(R.string.your_code) + " " + user.getInviteCode());
                 // This plain value is shown only briefly. Both branches below replace it with the
                 // formatted sentence.
@@ -497,9 +501,15 @@ public class ProfileStarActivity extends Base {
             }
         };
 
-        // This request passes no error listener, so only the success listener above re-enables the
-        // buttons and hides the progress bar.
-        new AlraniaServiceManager(httpPost, response, null, getApplicationContext()).executePost();
+        // On error the progress bar is hidden and the buttons are re-enabled only if an invite
+        // code is already known.
+        Response.ErrorListener errorListener = error -> {
+            progressBar.setVisibility(View.GONE);
+            imwhatsapp.setClickable(invite_code != null);
+            imfacebook.setClickable(invite_code != null);
+            immessage.setClickable(invite_code != null);
+        };
+        new AlraniaServiceManager(httpPost, response, errorListener, getApplicationContext()).executePost();
     }
 
     /**
