@@ -154,9 +154,6 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
     }
 
     private void setFollowing() {
-        getTracker().send(new HitBuilders.EventBuilder().
-                setCategory("Clicks").setAction("Click").setLabel("Follow on user profile").build());
-
         // Only changes the button and the local follower status, here to "1". The request is sent
         // by the click listener.
         userFollow.setBackgroundResource(R.drawable.alrania_button_new_);
@@ -167,9 +164,6 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
     }
 
     private void setFollow() {
-        getTracker().send(new HitBuilders.EventBuilder().
-                setCategory("Clicks").setAction("Click").setLabel("Unfollow on user profile").build());
-
         userFollow.setBackgroundResource(R.drawable.alrania_button_background);
         userFollow.setText(getString(R.string.follow));
         userFollow.setTextColor(Color.WHITE);
@@ -199,8 +193,12 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
                 // The button flips before the request is sent. followBtnResponse flips it back if
                 // the request fails, so the screen never stays out of step with the server.
                 if (action.equals("follow")) {
+                    getTracker().send(new HitBuilders.EventBuilder().
+                            setCategory("Clicks").setAction("Click").setLabel("Follow on user profile").build());
                     setFollowing();
                 } else {
+                    getTracker().send(new HitBuilders.EventBuilder().
+                            setCategory("Clicks").setAction("Click").setLabel("Unfollow on user profile").build());
                     setFollow();
                 }
                 // The button stays disabled while the request runs. The success listener or
@@ -314,8 +312,8 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
         StyleFragment fragment = StyleFragment.getInstance(model);
         fragment.setTAG("AlraniaHomePage");
         getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, fragment, fragment.TAG).addToBackStack("xyz")
-                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out).commit();
+                .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.main_content, fragment, fragment.TAG).addToBackStack("xyz").commit();
     }
 
     private void findViewById() {
@@ -351,7 +349,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
         }
         appBarLayout = (AppBarLayout) view.findViewById(R.id.appBarLayout);
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        // Pulling down fetches the profile again. The spinner is stopped by the next full load.
+        // Pulling down fetches the profile again. The spinner is stopped when the reply arrives.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -405,7 +403,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
             if (getActivity() instanceof Main && !toolbarFlag) {
                 try {
                     ((NotificationSystem) getActivity()).showTitle(URLDecoder.decode(user.getUserName(), "UTF-8"));
-                } catch (UnsupportedEncodingException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     ((NotificationSystem) getActivity()).showTitle(user.getUserName());
                 }
@@ -515,7 +513,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
             // For stylists the category names are joined with ", " and the trailing separator is
             // cut off: [A, B] gives "A, B, " and then "A, B". An empty list leaves the builder
             // empty, so nothing is shown.
-            if (user.getIsStylist60().equals("0")) {
+            if (user.getIsStylist60() == null || user.getIsStylist60().equals("0")) {
                 stylingCats.setVisibility(View.GONE);
             } else {
                 StringBuilder stylingCatsList = new StringBuilder();
@@ -532,7 +530,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
             try {
                 // The description is shown only for profiles that are not stylists. If decoding
                 // throws, the raw text is set.
-                if (user.getDescription() != null && !user.getDescription().isEmpty() && !user.getIsStylist60().equals("1")) {
+                if (user.getDescription() != null && !user.getDescription().isEmpty() && !"1".equals(user.getIsStylist60())) {
                     userDescription.setVisibility(View.VISIBLE);
                     String description = URLDecoder.decode(user.getDescription(), "UTF-8");
                     userDescription.setText(description);
@@ -562,12 +560,12 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
             if (getUser().getIsStylist60().equals("1")) {
                 userRequest.setVisibility(View.GONE);
 
-            } else if (user.getIsStylist60().equals("1") && user.getIsHired() == 1) {
+            } else if ("1".equals(user.getIsStylist60()) && user.getIsHired() == 1) {
                 userRequest.setBackgroundResource(R.drawable.alrania_button_background_following);
                 userRequest.setVisibility(View.VISIBLE);
                 userRequest.setTextColor(Color.parseColor("#ffffff"));
                 userRequest.setText(getString(R.string.requested));
-            } else if (user.getIsStylist60().equals("1")) {
+            } else if ("1".equals(user.getIsStylist60())) {
                 userRequest.setBackgroundResource(R.drawable.alrania_button_new_);
                 userRequest.setText("Style me");
                 userRequest.setTextColor(Color.parseColor("#5e22e8"));
@@ -750,6 +748,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
                         if (activity == null) {
                             return;
                         }
+                        refreshLayout.setRefreshing(false);
                         if (response.getString("response").equals("1")) {
                             // The parsed user replaces the field, so later taps read the server's
                             // follower status and counts.
@@ -767,6 +766,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     if (getActivity() != null) {
+                        refreshLayout.setRefreshing(false);
                         handleError(error, getString(R.string.failure_loading_users));
                     }
                 }
@@ -782,8 +782,7 @@ public class ProfileFragment extends BaseFragment implements AppBarLayout.OnOffs
 
     /**
      * Undoes the early flip. A failed "follow" goes back to the Follow look and a failed
-     * "unfollow" back to Following. It goes through setFollow/setFollowing, so each rollback also
-     * sends that method's analytics event.
+     * "unfollow" back to Following. A rollback sends no click event.
      */
     public void followBtnResponse(String action) {
         userFollow.setEnabled(true);
