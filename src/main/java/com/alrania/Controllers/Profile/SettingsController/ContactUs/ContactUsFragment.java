@@ -107,6 +107,9 @@ public class ContactUsFragment extends BaseFragment {
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         }
+        else if (adapter == null){
+            Toast.makeText(getContext(),"Failed to load reasons",Toast.LENGTH_LONG).show();
+        }
         else{
             progressDialog = ProgressDialog.show(getActivity(), null, null);
             progressDialog.setContentView(new ProgressBar(getActivity()));
@@ -128,17 +131,19 @@ public class ContactUsFragment extends BaseFragment {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
+                        progressDialog.dismiss();
                         // The reply can arrive after the fragment is detached; UI work is skipped
                         // then.
                         if (isAdded() && getActivity() != null) {
                             // Only a "response" of "1" counts as success. That shows the server's
                             // "msg" and closes the form.
                             if (response.getString("response").equals("1")){
-                                progressDialog.dismiss();
                                 Toast.makeText(getContext(),response.getString("msg"),Toast.LENGTH_LONG).show();
                                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
                                 imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
                                 getActivity().getSupportFragmentManager().beginTransaction().remove(ContactUsFragment.this).commit();
+                            } else {
+                                Toast.makeText(getContext(),"Error Adding Review",Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -176,6 +181,10 @@ public class ContactUsFragment extends BaseFragment {
             @Override
             public void onResponse(JSONObject response) {
                 try {
+                    if (!isAdded() || getContext() == null) {
+                        progressDialog.dismiss();
+                        return;
+                    }
                     if (response.getString("response").equals("1")){
                         Type listType = new TypeToken<ContactUsDropDownModel>() {}.getType();
                         Gson gson = new Gson();
@@ -188,9 +197,14 @@ public class ContactUsFragment extends BaseFragment {
                                 android.R.layout.simple_spinner_dropdown_item, dataOfDropDown);
                         dropdown.setAdapter(adapter);
                         inflate();
+                    } else {
+                        progressDialog.dismiss();
+                        Toast.makeText(getContext(),"Failed to load reasons",Toast.LENGTH_LONG).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(getContext(),"Failed to load reasons",Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
