@@ -117,6 +117,8 @@ public class EditProfile extends Base {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            mPhotoUri = savedInstanceState.getParcelable("photo_uri");
         setContentView(R.layout.edit_profile_layout);
         try {
             progressDialog = new MyProgressDialog(this);
@@ -188,12 +190,19 @@ public class EditProfile extends Base {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo_uri", mPhotoUri);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only successful results are routed. A cancelled pick, capture or crop leaves the screen
+        // Successful results are routed, and the cropper result is routed whatever its code. A
+        // cancelled pick, capture or crop leaves the screen
         // unchanged. Photo flow: gallery or camera leads to the cropper, and the cropper result
         // sets the preview.
-        if (resultCode == RESULT_OK) {
+        if (resultCode == RESULT_OK || requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (requestCode == SELECT_FILE)
                 onSelectFromGalleryResult(data);
             else if (requestCode == REQUEST_CAMERA)
@@ -285,6 +294,7 @@ public class EditProfile extends Base {
 
         int dataColumn = imageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         String filePath1 = imageCursor.getString(dataColumn);
+        imageCursor.close();
 
         Bitmap picture = BitmapFactory.decodeFile(filePath1);
 
@@ -1049,11 +1059,12 @@ public class EditProfile extends Base {
 
                 @Override
                 public void onClick(View v) {
-                    // Save reloads the stored user image URL into the profile preview and closes
-                    // the dialog.
+                    // Save keeps the rotated bitmap for upload, shows it in the profile preview and
+                    // closes the dialog.
+                    userProfile = getBitmapFromDrawable(image.getDrawable());
                     GlideApp
                             .with(EditProfile.this.getApplicationContext())
-                            .load(getUser().getUserImage())
+                            .load(userProfile)
                             .placeholder(R.drawable.ic_alrania_user_profile_placeholder)
                             .into(userImage);
                     dialog.dismiss();
