@@ -123,6 +123,7 @@ public class NewQuestionniareFragment extends BaseFragment implements InnerListe
                     if (isAdded() && getActivity() != null) {
                         if (!response.getString("response").equals("1")) {
 
+                            progressDialog.hide();
                             Toast.makeText(getContext(), response.getString("msg"), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -252,9 +253,13 @@ public class NewQuestionniareFragment extends BaseFragment implements InnerListe
                                     // Saved responses are fetched only after the questions arrive,
                                     // since setData needs questionsList.
                                     getData();
+                                } else {
+                                    progressDialog.hide();
+                                    Toast.makeText(getContext(), response.optString("msg"), Toast.LENGTH_SHORT).show();
                                 }
                             }
                         } catch (JSONException | NullPointerException e) {
+                            progressDialog.hide();
                             e.printStackTrace();
                         }
                     }
@@ -569,7 +574,7 @@ public class NewQuestionniareFragment extends BaseFragment implements InnerListe
                 if(bitmap!= null) {
                     try {
                         if ("6".equalsIgnoreCase(orientation)) {
-                            bitmap = rotate(bitmap, 0);
+                            bitmap = rotate(bitmap, 90);
                         } else if ("8".equalsIgnoreCase(orientation)) {
                             bitmap = rotate(bitmap, 270);
                         } else if ("3".equalsIgnoreCase(orientation)) {
@@ -717,6 +722,9 @@ public class NewQuestionniareFragment extends BaseFragment implements InnerListe
                 mSharedPreferences.edit().putString("jsondata" + counter,postDataParams.toString()).apply();
             }
 
+        }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         super.onDestroy();
     }

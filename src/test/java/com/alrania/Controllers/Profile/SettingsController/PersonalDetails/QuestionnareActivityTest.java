@@ -128,6 +128,19 @@ public class QuestionnareActivityTest {
         assertTrue(stored(), stored().contains("\"Height\":\"6'7\""));
     }
 
+    /** Without stored answers the form says so and leaves no loading spinner over the screen. */
+    @Test
+    public void withoutStoredAnswersTheFormIsNotBlockedBySpinner() {
+        AppCompatActivity main = signedIn("ann", "ann-pass1", 4);
+        tap(main.findViewById(R.id.action_settings));
+        RecyclerView rows = top(main).findViewById(R.id.list);
+        row(rows, rows.getAdapter().getItemCount() - 8).performClick();
+        next(main);
+        assertTrue(Start.waitUntil(() -> "You have not answered the questionnaire yet".equals(ShadowToast.getTextOfLatestToast())));
+        quiet();
+        assertFalse("spinner still over the form", ShadowDialog.getLatestDialog().getWindow().getDecorView().isShown());
+    }
+
     @Test
     public void aMaleStylingPreferenceEndsTheFormAtItsFirstStep() {
         Activity form = form("Female", "\"location2\":\"yes\",");
