@@ -57,7 +57,7 @@ public class QuestionInnerAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             default:
                 return new TextViewHolder(LayoutInflater.from(parent.getContext()).
-                        inflate(-1, parent, false),  listener );
+                        inflate(R.layout.personal_details_inner_textview, parent, false),  listener );
 
         }
     }
