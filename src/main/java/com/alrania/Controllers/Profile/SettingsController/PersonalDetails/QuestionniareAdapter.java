@@ -267,7 +267,7 @@ public class QuestionniareAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The maximum is the answer count minus one, so progress is the answer's index.
                 // For example, five answers give 0..4.
                 seek.discrete_normal.setMax(questionsAndAnswersChatModel.get(position).getAnswers().get(0).getQuestionAnswers().size() - 1);
-                seek.discrete_normal.incrementProgressBy(1);
+                seek.discrete_normal.setProgress(0);
                 if(!questionsAndAnswersChatModel.get(position).getQuestion().isEmpty()) {
                     seek.mainQuestion.setText(questionsAndAnswersChatModel.get(position).getQuestion());
                     seek.mainQuestion.setVisibility(View.VISIBLE);
@@ -280,9 +280,8 @@ public class QuestionniareAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // is empty.
                 seek.question.setText(questionsAndAnswersChatModel.get(position).getJsonObejectName());
                 // Unlike the dropdown, this match is case-sensitive, and the last matching index
-                // wins. Clearing the flag afterwards means only the first bind restores the saved
-                // value.
-                if(questionsAndAnswersChatModel.get(position).isSetFlag()){
+                // wins. After the flag is cleared, later binds restore from the stored value.
+                if(questionsAndAnswersChatModel.get(position).isSetFlag() || questionsAndAnswersChatModel.get(position).getValue() != null){
                     seek.indicatior.setText(questionsAndAnswersChatModel.get(position).getValue());
                     for(int i =0; i < questionsAndAnswersChatModel.get(position).getAnswers().get(0).getQuestionAnswers().size(); i++ ){
 
@@ -291,6 +290,9 @@ public class QuestionniareAdapter extends RecyclerView.Adapter<RecyclerView.View
                         }
                     }
                     questionsAndAnswersChatModel.get(position).setSetFlag(false);
+                }
+                else {
+                    seek.indicatior.setText("");
                 }
 
 
@@ -317,7 +319,7 @@ public class QuestionniareAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 3:
                 final TextField textField = (TextField) holder;
                 textField.question.setText(questionsAndAnswersChatModel.get(position).getQuestion());
-                if(questionsAndAnswersChatModel.get(position).isSetFlag()){
+                if(questionsAndAnswersChatModel.get(position).isSetFlag() || questionsAndAnswersChatModel.get(position).getValue() != null){
                     try {
                         // Decodes the URL-encoded stored value for display. setText fires the
                         // watcher, which encodes the text and writes it back to the model. UTF-8
@@ -328,6 +330,9 @@ public class QuestionniareAdapter extends RecyclerView.Adapter<RecyclerView.View
                         e.printStackTrace();
                         textField.editText.setText(questionsAndAnswersChatModel.get(position).getValue());
                     }
+                }
+                else {
+                    textField.editText.setText("");
                 }
 
                 break;
