@@ -120,8 +120,13 @@ public class PrivacySettingsFragment extends BaseFragment {
                                 // see the new value.
                                 setUser(user);
                                 Log.e("setOnClickListener", getUser().getIsPrivate() + "");
+                                handleError(getString(R.string.privacy_settings_updated));
+                            } else {
+                                privacySwitch.setOnCheckedChangeListener(null);
+                                privacySwitch.setChecked(!isChecked);
+                                initOnClickListener();
+                                handleError(response, "");
                             }
-                            handleError(getString(R.string.privacy_settings_updated));
                         } catch (JSONException exception) {
                             exception.printStackTrace();
                         }
