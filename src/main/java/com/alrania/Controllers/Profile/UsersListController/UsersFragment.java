@@ -89,13 +89,14 @@ public class UsersFragment extends BaseFragment implements RecyclerViewClickList
                         try {
                             itemProgressBar.setVisibility(View.GONE);
                             progressBar.setVisibility(View.GONE);
+                            refreshLayout.setRefreshing(false);
                             Type listType = new TypeToken<ArrayList<FollowUsers>>() {
                             }.getType();
                             list = new Gson().fromJson(response.getString("data"), listType);
                             adapter.updateList(list);
                         } catch (Exception e) {
                             e.printStackTrace();
-
+                            handleError(response, "Failure loading users");
                         }
                     }
                 },
@@ -104,6 +105,8 @@ public class UsersFragment extends BaseFragment implements RecyclerViewClickList
                     public void onErrorResponse(VolleyError error) {
                         handleError(error, "Failure loading users");
                         progressBar.setVisibility(View.GONE);
+                        itemProgressBar.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
