@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Intent notificationIntent = new Intent(this, Main.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        if(!chat_id.isEmpty ())
+        if(chat_id != null && !chat_id.isEmpty ())
             notificationIntent.putExtra("chat_id", chat_id);
         notificationIntent.putExtra("menuFragment", "goToMainWindow");
 
@@ -97,7 +97,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         System.out.println ( "style_session");
-        if(!sessionState.isEmpty ())
+        if(sessionState != null && !sessionState.isEmpty ())
             notificationIntent.putExtra("style_session", sessionState);
         notificationIntent.putExtra("menuFragment", "goToMyStyle");
 
