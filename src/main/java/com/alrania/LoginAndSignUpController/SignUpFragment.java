@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
@@ -189,7 +190,7 @@ public class SignUpFragment extends BaseFragment {
      * Fails when the text is empty or shorter than length. Empty text fails even when length is 0.
      * When errMsg is null or empty, the message is built as input_more + length + characters; for
      * length 3 that is input_more, then "3", then characters. Failure also sets the red underline
-     * background, and success does not reset it.
+     * background, and success puts the earlier background back.
      */
     private boolean validateLength(EditText editText, int length, String errMsg, TextInputLayout textInputLayout) {
 
@@ -197,11 +198,18 @@ public class SignUpFragment extends BaseFragment {
             if (errMsg == null || errMsg.isEmpty()) {
                 errMsg = getString(R.string.input_more) + length + getString(R.string.characters);
             }
+            if (editText.getTag(R.drawable.editbox_red_underline) == null) {
+                editText.setTag(R.drawable.editbox_red_underline, editText.getBackground());
+            }
             editText.setBackgroundResource(R.drawable.editbox_red_underline);
             textInputLayout.setError(errMsg);
 
             return false;
         } else {
+            if (editText.getTag(R.drawable.editbox_red_underline) != null) {
+                editText.setBackgroundDrawable((Drawable) editText.getTag(R.drawable.editbox_red_underline));
+                editText.setTag(R.drawable.editbox_red_underline, null);
+            }
             textInputLayout.setError(null);
             return true;
         }
@@ -709,6 +717,8 @@ public class SignUpFragment extends BaseFragment {
 
                         Gson gson = new Gson();
                         AlraniaUser user = gson.fromJson(jsonObj.toString(), AlraniaUser.class);
+                        user.setIsFirstTime("1");
+                        setUser(user);
                         if (jsonObj.has("notificationsCount"))
 
                             try {
@@ -723,6 +733,9 @@ public class SignUpFragment extends BaseFragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        getActivity().finish();
+
+                        ((SignActivity) getActivity()).signInUser(user);
 
                     } else {
                         Toast.makeText(getActivity().getApplicationContext(), jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
@@ -795,6 +808,7 @@ public class SignUpFragment extends BaseFragment {
 
                         ((SignActivity) getActivity()).signInUser(user);
                     } else {
+                        progress.dismiss();
                         Toast.makeText(getActivity().getApplicationContext(), jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
                     }
 
@@ -833,8 +847,8 @@ public class SignUpFragment extends BaseFragment {
         loginSuccessListener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(final JSONObject jsonObj) {
-                // The spinner is shown when the response arrives. It is dismissed only after the
-                // follow-up profile edit succeeds.
+                // The spinner is shown when the response arrives. It is dismissed when the
+                // follow-up profile edit returns, or when the server refuses the sign-up.
                 progress.show();
                 Log.e("signInUserWithfacebook", "signInUserWithfacebook");
                 Log.e("response", jsonObj.optString("response"));
@@ -877,6 +891,7 @@ public class SignUpFragment extends BaseFragment {
                                         URLConnection conn = imageURL.openConnection();
                                         InputStream in = conn.getInputStream();
                                         Bitmap bmp = BitmapFactory.decodeStream(in);
+                                        in.close();
                                         bmp.compress(Bitmap.CompressFormat.PNG, 50, bos);
                                         Log.e("YYYY", "" + bmp);
                                         byte[] b = bos.toByteArray();
@@ -886,7 +901,7 @@ public class SignUpFragment extends BaseFragment {
                                         try {
                                             // If building the edit request throws, request stays
                                             // null and is still handed to the service manager.
-                                            request = AlraniaUserRequestFactory.getEditUserRequest(getUser().getUserId(), URLEncoder.encode(in_user.getUserName(), "UTF-8"), URLEncoder.encode(lastname.getEditableText().toString(), "UTF-8"), countryId, in_user.getStateId(), URLEncoder.encode(in_user.getDescription(), "UTF-8"), getUser().getAuthKey(), getDeviceToken(), encodedImage, in_user.getBusinessName(), in_user.getWebsite());
+                                            request = AlraniaUserRequestFactory.getEditUserRequest(getUser().getUserId(), URLEncoder.encode(in_user.getUserName() != null ? in_user.getUserName() : unm, "UTF-8"), URLEncoder.encode(lastname.getEditableText().toString(), "UTF-8"), countryId, in_user.getStateId(), URLEncoder.encode(in_user.getDescription() != null ? in_user.getDescription() : "", "UTF-8"), getUser().getAuthKey(), getDeviceToken(), encodedImage, in_user.getBusinessName(), in_user.getWebsite());
                                         } catch (Exception d) {
                                             d.printStackTrace();
                                         }
@@ -917,8 +932,8 @@ public class SignUpFragment extends BaseFragment {
                                                         setUser(user);
 
                                                         progress.dismiss();
-                                                        // The activity closes only when the profile edit
-                                                        // returns "1". Its error listener does nothing.
+                                                        // The activity closes when the profile edit
+                                                        // returns "1", and also when it fails.
                                                         getActivity().finish();
 
                                                     }
@@ -933,7 +948,8 @@ public class SignUpFragment extends BaseFragment {
                                         Response.ErrorListener errorListener = new Response.ErrorListener() {
                                             @Override
                                             public void onErrorResponse(VolleyError volleyError) {
-
+                                                progress.dismiss();
+                                                getActivity().finish();
                                             }
                                         };
 
@@ -957,7 +973,7 @@ public class SignUpFragment extends BaseFragment {
                     }else
                         {
                             Log.e("signInUserWithfacebook", "1");
-
+                        progress.dismiss();
                         Toast.makeText(getActivity().getApplicationContext(), jsonObj.getString("msg"), Toast.LENGTH_LONG).show();
                     }
 
@@ -1007,9 +1023,10 @@ public class SignUpFragment extends BaseFragment {
                         Toast.makeText(getActivity().getApplicationContext(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
-                    // Any exception in the response handling is swallowed here, so a malformed
-                    // response leaves the form as it is.
+                    // Any exception in the response handling is reported like a failed request,
+                    // and the form stays as it is.
                     e.getMessage();
+                    handleError(new VolleyError(e), getActivity().getResources().getString(R.string.there_was_an_error_logging_in_the_user_with_instagram));
                 }
 
             }
