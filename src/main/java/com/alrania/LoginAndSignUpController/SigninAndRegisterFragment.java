@@ -60,6 +60,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
 import java.util.List;
@@ -136,6 +137,15 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
         settings.edit().putString("un_total_cnt", String.valueOf(messages + responses)).apply();
     }
 
+    private void restoreSignInButtons() {
+        if (loadingDialog != null && loadingDialog.isShowing())
+            loadingDialog.dismiss();
+        signInWithFacebookButton.setEnabled(true);
+        signInWithEmailButton.setEnabled(true);
+        signInWithInstagramButton.setEnabled(true);
+        signInWithGoogleButton.setEnabled(true);
+    }
+
     /**
      * A null or empty message falls back to the generic empty-field string. A non-empty field
      * clears any earlier error on the layout.
@@ -162,6 +172,9 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
             if (type == null || type.isEmpty()) {
                 type = getString(R.string.input_more) + min + getString(R.string.characters);
             }
+            if (editText.getTag(R.drawable.editbox_red_underline) == null) {
+                editText.setTag(R.drawable.editbox_red_underline, editText.getBackground());
+            }
             editText.setBackgroundResource(R.drawable.editbox_red_underline);
             inputLayout.setError(type);
             return false;
@@ -172,6 +185,10 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
             inputLayout.setError(type);
             return false;
         } else {
+            if (editText.getTag(R.drawable.editbox_red_underline) != null) {
+                editText.setBackgroundDrawable((Drawable) editText.getTag(R.drawable.editbox_red_underline));
+                editText.setTag(R.drawable.editbox_red_underline, null);
+            }
             inputLayout.setError(null);
             return true;
         }
@@ -470,6 +487,7 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                                                 if (object.has("first_name")) {
                                                     fb_fnm = object.getString("first_name");
                                                 } else {
+                                                    restoreSignInButtons();
                                                     handleError("Facebook account is not registered with first name");
                                                     Log.e("Facebook Login error", "Facebook account is not registered with first name");
                                                     return;
@@ -478,6 +496,7 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                                                 if (object.has("last_name")) {
                                                     fb_lnm = object.getString("last_name");
                                                 } else {
+                                                    restoreSignInButtons();
                                                     handleError("Facebook account is not registered with last name");
                                                     Log.e("Facebook Login error", "Facebook account is not registered with last name");
                                                     return;
@@ -504,7 +523,12 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                                                     public void run() {
                                                         Bitmap image = null;
                                                         try {
-                                                            image = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+                                                            InputStream in = imageURL.openConnection().getInputStream();
+                                                            try {
+                                                                image = BitmapFactory.decodeStream(in);
+                                                            } finally {
+                                                                in.close();
+                                                            }
                                                         } catch (IOException e) {
                                                             e.printStackTrace();
                                                         }
@@ -514,6 +538,7 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                                                 }).start();
 
                                             }else {
+                                                restoreSignInButtons();
                                                 handleError(response.getError().toString());
                                             }
                                         }catch (Exception e){
@@ -521,6 +546,7 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                                              // A handleError message is shown only when the
                                              // exception carries a message. Otherwise the failure
                                              // is only printed.
+                                             restoreSignInButtons();
                                              if (e.getMessage()!= null) {
                                                  Log.e("Facebook Login error", e.getMessage());
                                                  handleError(e.getMessage());
@@ -686,7 +712,7 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
 
                         loggingIn = false;
                     } else {
-                        loadingDialog.dismiss();
+                        restoreSignInButtons();
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage("We can't find a Alrania account associated with your email.\n Sign in with your password and connect Facebook via settings, or sign up.")
                                 .setCancelable(false)
@@ -943,7 +969,7 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                 try {
                     // A "categories" value that is an empty string is turned into an empty array,
                     // as in the Facebook flow.
-                    if (json.get("categories") instanceof String){
+                    if (json.has("categories") && json.get("categories") instanceof String){
                         String jsonData = json.toString().replace("\"categories\":\"\"", "\"categories\":[]");
                         json = new JSONObject(jsonData);
                     }
@@ -963,9 +989,11 @@ public class SigninAndRegisterFragment extends BaseFragment implements GoogleApi
                     if (user.getResponse().equals("-1")) {
 
                         Toast.makeText(getContext(), "Please Sign up", Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (user.getResponse().equals("1")) {
                         Log.v("google response", "in else");
                         ((SignActivity) getActivity()).signInUser(user);
+                    } else {
+                        handleError(json, "There was an error logging in the user with google+");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
