@@ -190,9 +190,16 @@ public class SignupAndRegisterFragment extends BaseFragment {
             // Without a custom message, one is built as input_more + minChar + characters, so
             // minChar 6 shows the number 6 between the two strings.
             msg = errorMsg == null || errorMsg.isEmpty() ? getString(R.string.input_more) + minChar + getString(R.string.characters) : errorMsg;
+            if (toValidate.getTag(R.drawable.editbox_red_underline) == null) {
+                toValidate.setTag(R.drawable.editbox_red_underline, toValidate.getBackground());
+            }
             toValidate.setBackgroundResource(R.drawable.editbox_red_underline);
         } else if (maxChar != 0 && toValidate.getText().toString().length() > maxChar) {
             msg = (errorMsg == null || errorMsg.isEmpty() ? getString(R.string.input_less) + maxChar + getString(R.string.characters) : errorMsg);
+        }
+        if (msg == null && toValidate.getTag(R.drawable.editbox_red_underline) != null) {
+            toValidate.setBackgroundDrawable((Drawable) toValidate.getTag(R.drawable.editbox_red_underline));
+            toValidate.setTag(R.drawable.editbox_red_underline, null);
         }
         // Passing null clears an earlier error, so a corrected field stops showing it.
         inputLayout.setError(msg);
@@ -583,6 +590,7 @@ public class SignupAndRegisterFragment extends BaseFragment {
                                                 // error and stops the flow.
                                                 if (response.getConnection().getResponseCode() != 200) {
                                                     handleError(response.getError().toString());
+                                                    progress.dismiss();
                                                     return; // No point to continue
                                                 }
                                                 // First and last name are required and abort the
@@ -593,6 +601,7 @@ public class SignupAndRegisterFragment extends BaseFragment {
                                                 } else {
                                                     handleError("Facebook account is not registered with first name");
                                                     Log.e("Facebook Login error", "Facebook account is not registered with first name");
+                                                    progress.dismiss();
                                                     return;
                                                 }
                                                 if (object.has("last_name")) {
@@ -600,6 +609,7 @@ public class SignupAndRegisterFragment extends BaseFragment {
                                                 } else {
                                                     handleError("Facebook account is not registered with last name");
                                                     Log.e("Facebook Login error", "Facebook account is not registered with last name");
+                                                    progress.dismiss();
                                                     return;
                                                 }
                                                 if (object.has("email"))
@@ -634,6 +644,7 @@ public class SignupAndRegisterFragment extends BaseFragment {
                                                 t.start();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                progress.dismiss();
                                                 if (e.getMessage() != null) {
                                                     Log.e("Facebook Login error", e.getMessage());
                                                     handleError(e.getMessage());
