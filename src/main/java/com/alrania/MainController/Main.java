@@ -122,15 +122,18 @@ public class Main extends Base implements NotificationSystem {
             finish();
         }
         else {
-            getLocationPermission();     /////// get location permission ..
+            // Only one permission request can be pending, so storage is asked for once the
+            // location request is answered (see onRequestPermissionsResult).
+            if (getLocationPermission()) {     /////// get location permission ..
 
-            getStoragePermission(); /////// get storage permission ..
+                getStoragePermission(); /////// get storage permission ..
+            }
 
 
             mSharedPreferences = getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
 
-            menuFragment = getIntent().getStringExtra("menuFragment");
+            menuFragment = getUser().getRespondedToQuestionnaire() == 0 ? null : getIntent().getStringExtra("menuFragment");
             toolbarFindViewById();
             setNotificationIcon();
             // Until the questionnaire is answered, a splash screen covers the whole content, and a
@@ -305,6 +308,7 @@ public class Main extends Base implements NotificationSystem {
 
                     } else if (menuFragment.equals("goToUserProfile")) {
 
+                        isMyStyle = false;
                         actionBarLogo.setVisibility(View.GONE);
                         search.setVisibility(View.GONE);
                         showSettings(true);
@@ -525,9 +529,9 @@ public class Main extends Base implements NotificationSystem {
 
         if (getUser() != null) {
             // No request is sent while My Style is hidden (three tabs). None is sent while a
-            // notification is still pending either, because the delayed runnable in
-            // checkIfAppIsOpenedFromNotification decides the screen then.
-            if (bottomBar.getItemsCount() != 3 &&  menuFragment == null)
+            // My Style notification with a session is still pending either, because the delayed
+            // runnable in checkIfAppIsOpenedFromNotification decides the screen then.
+            if (bottomBar.getItemsCount() != 3 && (menuFragment == null || !menuFragment.equals("goToMyStyle") || getIntent().getStringExtra("style_session") == null))
             {
                 HttpPost sessionStateRequest = AlraniaPostRequestFactory.getSessionState(getUser().getAuthKey(), getDeviceToken(), getUser().getUserId());
                 Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
@@ -595,6 +599,7 @@ public class Main extends Base implements NotificationSystem {
                 if (getUser() == null)
                     return;
                 boolean isUserUsa = false;
+                boolean tabsChanged = false;
                 try {
                     // The user counts as US-based if the flag is "yes" or the location contains
                     // "usa" or "united states", ignoring case. StringUtils.containsIgnoreCase
@@ -613,6 +618,7 @@ public class Main extends Base implements NotificationSystem {
                     if (bottomBar.getItemsCount() == 5) {
                         navigationAdapter = new AHBottomNavigationAdapter(this, R.menu.no_my_style_bottom_bar);
                         navigationAdapter.setupWithBottomNavigation(bottomBar);
+                        tabsChanged = true;
                     }
                 } else {
                     if (bottomBar.getItemsCount() == 3) {
@@ -623,7 +629,7 @@ public class Main extends Base implements NotificationSystem {
                 // With three tabs, item 0 is Discover after the position shift.
                 if (isMyStyle && moveToFragment && bottomBar.getCurrentItem() != 0) {
                     bottomBar.setCurrentItem(0);
-                } else if (bottomBar.getItemsCount() == 3) {
+                } else if (bottomBar.getItemsCount() == 3 && tabsChanged) {
                     bottomBar.setCurrentItem(0);
                 }
             }
@@ -687,6 +693,14 @@ public class Main extends Base implements NotificationSystem {
             return false;
         } else {
             return true;
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST && permissions.length > 0 && permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            getStoragePermission();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.alrania.Controllers.Profile;
 
+import static com.alrania.Controllers.Profile.ProfileHost.answered;
 import static com.alrania.Controllers.Profile.ProfileHost.next;
 import static com.alrania.Controllers.Profile.ProfileHost.pickedAndCropped;
 import static com.alrania.Controllers.Profile.ProfileHost.row;
@@ -38,6 +39,8 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.alrania.AlraniaBase.AlraniaApplication;
 import com.alrania.AlraniaModel.AlraniaUser;
 import com.alrania.AlraniaNetwork.AlraniaUserRequestFactory;
@@ -47,6 +50,7 @@ import com.alrania.Controllers.Profile.PostController.PostZoomView;
 import com.alrania.R;
 import com.alrania.Start;
 import com.alrania.server.AlraniaTestServer;
+import com.aurelhubert.ahbottomnavigation.AHBottomNavigation;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +97,22 @@ public class ProfileJobsTest {
         ((TabLayout) main.findViewById(R.id.tlUserProfileTabs)).getTabAt(1).select();
         quiet();
         assertTrue(texts(row(posts, 0)).containsAll(asList("Sunny Saturday #casual", "2 likes")));
+    }
+
+    /** With three tabs, the Profile tab stays shown when the app comes back from the background. */
+    @Test
+    public void theProfileTabStaysAfterAPauseAndResume() {
+        answered(Start.signIn("ann", "ann-pass1"), "{\"userSelection\":{\"gender\":\"female\",\"location2\":\"no\"}}");
+        AppCompatActivity main = signedIn("ann", "ann-pass1", 4);
+        AHBottomNavigation tabs = main.findViewById(R.id.bottom_navigation);
+        assertEquals(3, tabs.getItemsCount());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProfileFragment);
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        quiet();
+        assertEquals(2, tabs.getCurrentItem());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof ProfileFragment);
     }
 
     @Test
