@@ -57,11 +57,11 @@ public class HorizontalChatAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * checkBoxListBoolean exists only after updateAnswers has run with a checkbox model. Before
+     * checkBoxList exists only after updateAnswers has run with a checkbox model. Before
      * that, Arrays.fill throws NullPointerException.
      */
     public void changeCheckboxes() {
-        Arrays.fill(checkBoxListBoolean, true);
+        Arrays.fill(checkBoxList, true);
         notifyDataSetChanged();
     }
 
@@ -239,9 +239,10 @@ public class HorizontalChatAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     }
                 });
                 dropDownHolder.textView.setText(questionsAndAnswersChatModel.getAnswers().get(position).getName());
-                // Each bind resets the spinner to the first option, so a choice kept in
-                // dropDownList is not shown again after the row is recycled.
-                dropDownHolder.spinner.setSelection(0);
+                // Each bind shows the choice kept in dropDownList again, or the first option when
+                // no choice is kept.
+                int selectedIndex = dropDownList != null ? questionsAndAnswersChatModel.getAnswers().get(position).getQuestionAnswers().indexOf(dropDownList[position]) : -1;
+                dropDownHolder.spinner.setSelection(Math.max(0, selectedIndex));
                 break;
             case 4:
                 final ColorViewHolder colorViewHolder = (ColorViewHolder) holder;
