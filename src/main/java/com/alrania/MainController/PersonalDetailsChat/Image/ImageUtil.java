@@ -139,6 +139,9 @@ class ImageUtil {
         // Just in case, get the bitmap here.
         if (imageWidth < 0 || imageHeight < 0) {
             Bitmap fullBitmap = BitmapFactory.decodeFile(imageFilePath);
+            if (fullBitmap == null) {
+                return null;
+            }
             imageWidth = fullBitmap.getWidth();
             imageHeight = fullBitmap.getHeight();
         }
@@ -187,7 +190,7 @@ class ImageUtil {
         bitmapfactoryOptions.inInputShareable = true;
         bitmapfactoryOptions.inTempStorage = new byte[1024 * 16];
 
-        // An OutOfMemoryError here is swallowed, leaving scaledBitmapRef null.
+        // An OutOfMemoryError here makes the method return null.
         try {
             // Load the bitmap from file.
             scaledBitmapRef = BitmapFactory.decodeFile(imageFilePath, bitmapfactoryOptions);
@@ -195,8 +198,11 @@ class ImageUtil {
             if (scaledBitmapRef == null) {
                 try {
                     final InputStream inputStream = new FileInputStream(imageFilePath);
-                    BitmapFactory.decodeStream(inputStream, null, bitmapfactoryOptions);
-                    inputStream.close();
+                    try {
+                        scaledBitmapRef = BitmapFactory.decodeStream(inputStream, null, bitmapfactoryOptions);
+                    } finally {
+                        inputStream.close();
+                    }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }  catch (IOException e) {
@@ -206,6 +212,10 @@ class ImageUtil {
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            return null;
+        }
+        if (scaledBitmapRef == null) {
+            return null;
         }
 
         // Draw the decoded bitmap, scaled, into a new bitmap of the target size.
@@ -217,6 +227,7 @@ class ImageUtil {
                     bitmapConfig);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
+            return null;
         }
 
         // After a full decode, outWidth/outHeight hold the subsampled size, not the file's size.
