@@ -862,8 +862,8 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
         } else {
             // Multi-select toggle: "a," plus a click on b gives "a,b,", and clicking a again gives
             // "b,". The answer is recorded only when Continue is pressed.
-            if (itemsTemp.contains(userSelection)) {
-                itemsTemp = itemsTemp.replace(userSelection + ",", "");
+            if (("," + itemsTemp).contains("," + userSelection + ",")) {
+                itemsTemp = ("," + itemsTemp).replace("," + userSelection + ",", ",").substring(1);
                 itemsToAddVertically = itemsToAddVertically.replace(gender + ",", "");
             } else {
                 itemsTemp = itemsTemp + userSelection + ",";
@@ -995,6 +995,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
                     // Any "response" value, and even an unreadable reply, ends the screen with
                     // RESULT_OK. Both response values mark the questionnaire as answered.
                     if (response.getString("response").equals("1")) {
+                        getSharedPreferences(MyPREFERENCES, MODE_PRIVATE).edit().remove("questionsAndAnswerCache90").apply();
                         getUser().setRespondedToQuestionnaire(1);
                         Toast.makeText(PersonalDetailsChat.this, response.getString("msg"), Toast.LENGTH_SHORT).show();
                         Intent sendBackIntent = new Intent();
@@ -1215,7 +1216,7 @@ public class PersonalDetailsChat extends Base implements RecyclerViewClickListen
                 try {
                     // Images without an EXIF orientation tag are kept as they are
                     if ("6".equalsIgnoreCase(orientation)) {
-                        bitmap = rotate(bitmap, 0);
+                        bitmap = rotate(bitmap, 90);
                     } else if ("8".equalsIgnoreCase(orientation)) {
                         bitmap = rotate(bitmap, 270);
                     } else if ("3".equalsIgnoreCase(orientation)) {
