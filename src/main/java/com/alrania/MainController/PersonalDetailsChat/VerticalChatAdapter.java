@@ -116,6 +116,8 @@ public class VerticalChatAdapter extends RecyclerView.Adapter <RecyclerView.View
                             .skipMemoryCache(false)
                             .placeholder(R.drawable.ic_alrania_user_profile_placeholder)
                             .into( holder3.image);
+                } else {
+                    GlideApp.with(context).clear(holder3.image);
                 }
                 break;
             case 3:
@@ -126,6 +128,8 @@ public class VerticalChatAdapter extends RecyclerView.Adapter <RecyclerView.View
                     byte[] decodedString = Base64.decode(list.get(position).getText(), Base64.DEFAULT);
                     Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                     holder2.image.setImageBitmap(decodedByte);
+                } else {
+                    holder2.image.setImageBitmap(null);
                 }
                 break;
             case 4:
@@ -166,6 +170,9 @@ public class VerticalChatAdapter extends RecyclerView.Adapter <RecyclerView.View
 
                     }
                 });
+            } else {
+                imageholder.setImageByURL(null);
+                imageholder.image.setOnClickListener(null);
             }
                 break;
             case 10:  //dots
