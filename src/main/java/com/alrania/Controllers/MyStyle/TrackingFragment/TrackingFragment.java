@@ -101,6 +101,9 @@ public class TrackingFragment extends BaseFragment {
                                 itemsList = new Gson().fromJson(response.getString("items"), type);
                                 adapter.updateList(itemsList);
                                 progressDialog.dismiss();
+                            } else {
+                                progressDialog.dismiss();
+                                handleError(response, "Error loading tracking");
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
