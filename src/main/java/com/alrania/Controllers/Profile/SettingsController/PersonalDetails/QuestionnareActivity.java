@@ -126,8 +126,8 @@ public class QuestionnareActivity extends Base implements ToolbarView.OnClickBac
             firstFragment.setArguments(bundle);
             getSupportFragmentManager()
                     .beginTransaction()
-                    .add(R.id.fragment_container, firstFragment)
                     .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                    .add(R.id.fragment_container, firstFragment)
                     .commit();
         }
     }
@@ -200,8 +200,8 @@ public class QuestionnareActivity extends Base implements ToolbarView.OnClickBac
         firstFragment.setArguments(bundle);
         getSupportFragmentManager()
                 .beginTransaction()
-                .replace(R.id.fragment_container, firstFragment)
                 .setCustomAnimations(R.anim.fade_in, R.anim.fade_out)
+                .replace(R.id.fragment_container, firstFragment)
                 .commit();
     }
 
