@@ -85,7 +85,7 @@ public class LookbookTags extends BaseFragment {
         HttpPost hp = AlraniaPostRequestFactory.uploadPostImageRequest(getUser().getUserId(), getUser()
                         .getAuthKey(), getDeviceToken(), getBase64EncodedString(mSession.getFileToUpload()),
                 1);
-        Response.Listener<JSONObject> errorListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -116,7 +116,7 @@ public class LookbookTags extends BaseFragment {
         };
 
         try {
-            AlraniaServiceManager fs = new AlraniaServiceManager(hp, errorListener, requestErrorListener, getActivity());
+            AlraniaServiceManager fs = new AlraniaServiceManager(hp, listener, requestErrorListener, getActivity());
             fs.executePost();
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +207,7 @@ public class LookbookTags extends BaseFragment {
                             postID , 1, 0, 0, 0);
 
 
-                    Response.Listener<JSONObject> errorListener = new Response.Listener<JSONObject>() {
+                    Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {
@@ -232,7 +232,7 @@ public class LookbookTags extends BaseFragment {
                     };
 
                     try {
-                        AlraniaServiceManager fs = new AlraniaServiceManager(hp, errorListener, requestErrorListener, getActivity());
+                        AlraniaServiceManager fs = new AlraniaServiceManager(hp, listener, requestErrorListener, getActivity());
                         fs.executePost();
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -117,7 +117,7 @@ public class PicturePickerActivity extends Base implements GalleryPickerFragment
                 getUser().getUserId(), getUser().getAuthKey(), getDeviceToken());
 
 
-        Response.Listener<JSONObject> errorListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -177,7 +177,7 @@ public class PicturePickerActivity extends Base implements GalleryPickerFragment
 
         try {
 
-            AlraniaServiceManager fs = new AlraniaServiceManager(hp, errorListener, requestErrorListener, this);
+            AlraniaServiceManager fs = new AlraniaServiceManager(hp, listener, requestErrorListener, this);
             fs.executePost();
 
         } catch (Exception e) {
