@@ -9,6 +9,7 @@ import static com.alrania.Controllers.MyStyle.MyStyleHost.see;
 import static com.alrania.Controllers.MyStyle.MyStyleHost.shown;
 import static com.alrania.Controllers.MyStyle.MyStyleHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shopping the outfits that the stylist assigned (mia: "Monday meeting", then "Evening out"). */
@@ -91,6 +93,18 @@ public class ShopFragmentTest {
         click(main, R.id.buyLook);
         Start.quiet();
         assertEquals(1, new ItemsDB(RuntimeEnvironment.getApplication()).getCount());
+    }
+
+    /** When the backend refuses a look's details, the loading spinner goes away instead of blocking the screen. */
+    @Test
+    public void aRefusedLookLeavesNoSpinnerOverTheScreen() {
+        see("$40.00", () -> text(row(main, R.id.recyclerView, 1), R.id.price));
+        ask(AlraniaUserRequestFactory.logOutUser(me().getUserId(), me().getAuthKey()));
+
+        row(main, R.id.recyclerView, 1).findViewById(R.id.outlookImage).performClick();
+        see(main, ItemsDetailedFragment.class);
+        Start.settle();
+        assertFalse("spinner still over the screen", ShadowDialog.getLatestDialog().getWindow().getDecorView().isShown());
     }
 
     @Test
