@@ -280,6 +280,19 @@ public class PostDetailsTest {
         assertTrue(DiscoverHost.followings().contains("threadhouse"));
     }
 
+    /** A follow that the backend answers with an HTTP error says so and leaves the button to try again. */
+    @Test
+    public void aFollowTheBackendRejectsShowsTheFollowError() {
+        Activity details = threadhousePost();
+
+        AlraniaPostRequestFactory.BASE_URL = server.baseUrl() + "/moved";
+        details.findViewById(R.id.follow).performClick();
+        Start.settle();
+
+        assertEquals(details.getString(R.string.following_user_error) + ".", ShadowToast.getTextOfLatestToast());
+        assertTrue(details.findViewById(R.id.follow).isShown());
+    }
+
     @Test
     public void aCategoryListsItsPosts() {
         Activity details = details(feed, 3);
