@@ -1443,7 +1443,6 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                         } else if (commentSuggestions.getText().toString().length() > 0 && commentSuggestions.getText().toString().trim().length() == 0) {
                             Toast.makeText(PostDetails.this, getString(R.string.please_enter_comment), Toast.LENGTH_SHORT).show();
                         } else {
-                            final HttpPost[] request = {null};
                             try {
                                // Show the user's comment locally before the server answers
                                 int commentCount = post.getComments();
@@ -1570,27 +1569,13 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                                         // The last lookup to answer sends the comment,
                                                         // carrying the users collected by all of them.
                                                         if (--unanswered[0] == 0) {
-                                                            try {
-                                                                request[0] = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post.getId(), URLEncoder.encode(tempString, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), usersList);
-                                                            } catch (UnsupportedEncodingException e) {
-                                                                e.printStackTrace();
-                                                            }
-
-                                                            AlraniaServiceManager manager = new AlraniaServiceManager(request[0], listener, errorListener, PostDetails.this);
-                                                            manager.executePostAndCheckInternet();
+                                                            postComment(tempString, usersList, listener, errorListener);
                                                          }
 
                                                     } else {
                                                         if (--unanswered[0] == 0) {
 
-                                                            try {
-                                                                request[0] = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post.getId(), URLEncoder.encode(tempString, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), usersList);
-                                                            } catch (UnsupportedEncodingException e) {
-                                                                e.printStackTrace();
-                                                            }
-
-                                                            AlraniaServiceManager manager = new AlraniaServiceManager(request[0], listener, errorListener, PostDetails.this);
-                                                            manager.executePostAndCheckInternet();
+                                                            postComment(tempString, usersList, listener, errorListener);
                                                         }
                                                     }
 
@@ -1605,14 +1590,7 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                             public void onErrorResponse(VolleyError error) {
                                                 Log.e("YYY error", "" + error.getMessage());
                                                 if (--unanswered[0] == 0) {
-                                                    try {
-                                                        request[0] = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post.getId(), URLEncoder.encode(tempString, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), usersList);
-                                                    } catch (UnsupportedEncodingException e) {
-                                                        e.printStackTrace();
-                                                    }
-
-                                                    AlraniaServiceManager manager = new AlraniaServiceManager(request[0], listener, errorListener, PostDetails.this);
-                                                    manager.executePostAndCheckInternet();
+                                                    postComment(tempString, usersList, listener, errorListener);
                                                 }
                                              }
                                         };
@@ -1622,17 +1600,10 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
                                 }
 
                             } else {
-                                try {
-                                    stillCommenting = false;
-                                    // Without any "@" the comment is sent directly with an empty
-                                    // tag list.
-                                    request[0] = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post.getId(), URLEncoder.encode(tempString, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), new ArrayList<AlraniaUser>());
-                                } catch (UnsupportedEncodingException e) {
-                                    e.printStackTrace();
-                                 }
-
-                                AlraniaServiceManager manager = new AlraniaServiceManager(request[0], listener, errorListener, PostDetails.this);
-                                manager.executePostAndCheckInternet();
+                                stillCommenting = false;
+                                // Without any "@" the comment is sent directly with an empty
+                                // tag list.
+                                postComment(tempString, new ArrayList<AlraniaUser>(), listener, errorListener);
                             }
                         }
                     }
@@ -1921,6 +1892,16 @@ public class PostDetails extends Base implements RecyclerViewClickListener,PostD
         setResult(RESULT_OK,i);
         finish();
         super.onDestroy();
+    }
+
+    private void postComment(String text, ArrayList<AlraniaUser> users, Response.Listener<JSONObject> success, Response.ErrorListener error) {
+        HttpPost request = null;
+        try {
+            request = AlraniaPostRequestFactory.getCommentPostRequest(getUser().getUserId(), post.getId(), URLEncoder.encode(text, "UTF-8"), getUser().getAuthKey(), getDeviceToken(), users);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        new AlraniaServiceManager(request, success, error, this).executePostAndCheckInternet();
     }
 
     private void updateToFollowingButton() {
