@@ -79,9 +79,10 @@ public class QuestionnareActivity extends Base implements ToolbarView.OnClickBac
 
     @Override
     protected void onDestroy() {
-        // Reset here because the static value would otherwise carry over into the next opening of
-        // the questionnaire.
-        counter = 0;
+        // Reset when the form closes, because the static value would otherwise carry over into the
+        // next opening of the questionnaire. A recreated form keeps its step.
+        if (isFinishing())
+            counter = 0;
         super.onDestroy();
     }
 
@@ -104,13 +105,14 @@ public class QuestionnareActivity extends Base implements ToolbarView.OnClickBac
         }
 
         if(findViewById(R.id.fragment_container) != null){
+            prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
             // When the activity is recreated, the FragmentManager restores the fragment, so none
             // is added here.
             if(savedInstanceState != null){
+                firstFragment = (NewQuestionniareFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 return;
             }
             firstFragment = new NewQuestionniareFragment();
-            prefs = getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 
             // Clears all three step slots so this pass does not merge answers left from an earlier
             // one.
@@ -370,6 +372,8 @@ public class QuestionnareActivity extends Base implements ToolbarView.OnClickBac
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progress.dismiss();
+                        handleError(error, "Failed to save your answers");
                     }
                 });
 

@@ -32,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +141,41 @@ public class QuestionnareActivityTest {
         assertTrue(Start.waitUntil(() -> "You have not answered the questionnaire yet".equals(ShadowToast.getTextOfLatestToast())));
         quiet();
         assertFalse("spinner still over the form", ShadowDialog.getLatestDialog().getWindow().getDecorView().isShown());
+    }
+
+    /** Turned (recreated) on its second step, the form goes on from that step and submits. */
+    @Test
+    public void aFormTurnedOnItsSecondStepGoesOnFromThere() {
+        answered(Start.signIn("ann", "ann-pass1"), String.format(ANSWERS, "Female", "\"location2\":\"yes\","));
+        AppCompatActivity main = signedIn("ann", "ann-pass1", 4);
+        tap(main.findViewById(R.id.action_settings));
+        RecyclerView rows = top(main).findViewById(R.id.list);
+        row(rows, rows.getAdapter().getItemCount() - 8).performClick();
+        android.content.Intent opened;
+        while ((opened = shadowOf(main).getNextStartedActivity()).getComponent() == null) ;
+        ActivityController<QuestionnareActivity> form = Robolectric.buildActivity(QuestionnareActivity.class, opened).setup();
+        quiet();
+        onward(form.get(), "Next");
+
+        form.recreate();
+        quiet();
+        assertTrue(step(form.get()).contains("Do you live in the US?"));
+        onward(form.get(), "Next");
+        onward(form.get(), "Done");
+        submitted(form.get());
+    }
+
+    /** A submit that the backend answers with an HTTP error says so and leaves no spinner over the form. */
+    @Test
+    public void aFailedSubmitSaysSoAndLeavesNoSpinner() {
+        Activity form = form("Female", "\"location2\":\"yes\",");
+        ((android.widget.Spinner) row((RecyclerView) page(form).findViewById(R.id.recyclerView), 1).findViewById(R.id.spinner)).setSelection(1);
+        Start.waitUntil(() -> true);
+        AlraniaPostRequestFactory.BASE_URL = server.baseUrl() + "/moved";
+        onward(form, "Done");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(Start.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        assertEquals("Failed to save your answers.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
