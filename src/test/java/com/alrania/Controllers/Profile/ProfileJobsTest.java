@@ -278,6 +278,11 @@ public class ProfileJobsTest {
         // Robolectric's MediaStore hands the screen a blank picture of its own: it replaces the old one.
         ImageView image = again.findViewById(R.id.userimage);
         assertTrue(Start.waitUntil(() -> centre(image) != -1 && centre(image) != before));
+        // the edit screen opens on the saved location
+        tap(again.findViewById(R.id.btnEdit));
+        Activity editAgain = Start.followed(shadowOf(again).getNextStartedActivity());
+        assertEquals("United States", text(editAgain, R.id.country));
+        assertEquals("New York", text(editAgain, R.id.state));
     }
 
     /** The colour at the centre of the shown picture; -1 while none is shown. */

@@ -505,8 +505,9 @@ public class EditProfile extends Base {
                             // to handleErrorFromResponse and the screen stays open.
                             if (response.getString("response").equals("1")) {
                                 AlraniaUser mUser = getUser();
-                                // Copies the edited fields from "userObj" into the cached user,
-                                // stores it with setUser, and returns it under the
+                                // Copies the edited fields from "userObj", and the country and
+                                // ids that were sent, into the cached user, stores it with setUser,
+                                // and returns it under the
                                 // "com.alrania.contants.user" extra. The business name is updated
                                 // only if the stored user already had one. Otherwise the first and
                                 // last names are updated.
@@ -523,6 +524,9 @@ public class EditProfile extends Base {
                                 mUser.setDescription(response.getJSONObject("userObj").getString("description"));
                                 mUser.setWebsite(response.getJSONObject("userObj").getString("website"));
                                 mUser.setState(response.getJSONObject("userObj").getString("state"));
+                                mUser.setCountry(country.getText().toString());
+                                mUser.setCountryId(countryId);
+                                mUser.setStateId(stateId);
                                 setUser(mUser);
                                 overridePendingTransition(R.anim.fade_in, R.anim.out_up_to_bottom);
                                 Intent intent = new Intent();
