@@ -267,14 +267,25 @@ public class AlraniaServiceManager
     }
 
     /**
-     * The entity's JSON is appended to the URL instead of being sent as a body. The timeout is 60
+     * The entity's JSON is sent as the body and the answer is handed on as text. The timeout is 60
      * s with no retries. Local failures are printed and reported to errorListener when one is set.
      */
     public void getPostDetail(HttpPost postRequest, Response.Listener<String> response, Response.ErrorListener errorListener){
         try{
-            String url = postRequest.getURI().toString()+new JSONObject (EntityUtils.toString (postRequest.getEntity() )).toString ();
+            String url = postRequest.getURI().toString();
+            final String body = new JSONObject (EntityUtils.toString (postRequest.getEntity() )).toString ();
 
-            StringRequest stringRequest = new StringRequest (Request.Method.POST, url, response, errorListener);
+            StringRequest stringRequest = new StringRequest (Request.Method.POST, url, response, errorListener) {
+                @Override
+                public byte[] getBody() {
+                    return body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                }
+
+                @Override
+                public String getBodyContentType() {
+                    return "application/json; charset=utf-8";
+                }
+            };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                     60000,
                     0,

@@ -100,6 +100,19 @@ public class AlraniaServiceManagerTest {
     }
 
     @Test
+    public void postDetailSendsItsJsonAsTheBody() throws Exception {
+        AtomicReference<String> answer = new AtomicReference<>();
+        new AlraniaServiceManager(app).getPostDetail(AlraniaPostRequestFactory.getPostWithIdRequest("7", "key", "12", "token"),
+                answer::set, error::set);
+
+        waitFor(() -> answer.get() != null || error.get() != null);
+        assertNull(error.get());
+        String request = received.get();
+        assertTrue(request, request.startsWith("POST /WebServices25/postDetail {"));
+        assertEquals("12", new JSONObject(request.substring(request.indexOf('{'))).getString("post_id"));
+    }
+
+    @Test
     public void arrayAnswerOfABodylessRequestReachesOnlyTheArrayListener() throws Exception {
         AtomicReference<JSONArray> answer = new AtomicReference<>();
         new AlraniaServiceManager(AlraniaUserRequestFactory.getCountriesListRequest(),
