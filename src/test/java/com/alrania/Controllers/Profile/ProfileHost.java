@@ -72,9 +72,14 @@ public final class ProfileHost {
 
     /** The screen that the activity started last (after any permission requests). */
     public static Activity next(Activity from) {
+        return Start.followed(nextIntent(from));
+    }
+
+    /** The next activity that the screen started, passing over chooser and share intents. */
+    public static Intent nextIntent(Activity from) {
         Intent started;
         while ((started = shadowOf(from).getNextStartedActivity()) != null && started.getComponent() == null) ;
-        return Start.followed(started);
+        return started;
     }
 
     public static String text(View parent, int id) {

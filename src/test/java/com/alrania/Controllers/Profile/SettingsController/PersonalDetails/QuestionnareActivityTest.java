@@ -2,6 +2,7 @@ package com.alrania.Controllers.Profile.SettingsController.PersonalDetails;
 
 import static com.alrania.Controllers.Profile.ProfileHost.answered;
 import static com.alrania.Controllers.Profile.ProfileHost.next;
+import static com.alrania.Controllers.Profile.ProfileHost.nextIntent;
 import static com.alrania.Controllers.Profile.ProfileHost.row;
 import static com.alrania.Controllers.Profile.ProfileHost.send;
 import static com.alrania.Controllers.Profile.ProfileHost.signedIn;
@@ -14,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
@@ -65,14 +67,19 @@ public class QuestionnareActivityTest {
 
     /** Stores the answers, signs in and opens the form from Settings. */
     private static Activity form(String stylingPreference, String location2) {
+        Activity form = Start.followed(opening(stylingPreference, location2));
+        quiet();
+        return form;
+    }
+
+    /** Stores the answers, signs in and taps the form's row in Settings: the intent that opens it. */
+    private static Intent opening(String stylingPreference, String location2) {
         answered(Start.signIn("ann", "ann-pass1"), String.format(ANSWERS, stylingPreference, location2));
         AppCompatActivity main = signedIn("ann", "ann-pass1", 4);
         tap(main.findViewById(R.id.action_settings));
         RecyclerView rows = top(main).findViewById(R.id.list);
         row(rows, rows.getAdapter().getItemCount() - 8).performClick();
-        Activity form = next(main);
-        quiet();
-        return form;
+        return nextIntent(main);
     }
 
     private static View page(Activity form) {
@@ -146,14 +153,8 @@ public class QuestionnareActivityTest {
     /** Turned (recreated) on its second step, the form goes on from that step and submits. */
     @Test
     public void aFormTurnedOnItsSecondStepGoesOnFromThere() {
-        answered(Start.signIn("ann", "ann-pass1"), String.format(ANSWERS, "Female", "\"location2\":\"yes\","));
-        AppCompatActivity main = signedIn("ann", "ann-pass1", 4);
-        tap(main.findViewById(R.id.action_settings));
-        RecyclerView rows = top(main).findViewById(R.id.list);
-        row(rows, rows.getAdapter().getItemCount() - 8).performClick();
-        android.content.Intent opened;
-        while ((opened = shadowOf(main).getNextStartedActivity()).getComponent() == null) ;
-        ActivityController<QuestionnareActivity> form = Robolectric.buildActivity(QuestionnareActivity.class, opened).setup();
+        ActivityController<QuestionnareActivity> form = Robolectric.buildActivity(QuestionnareActivity.class,
+                opening("Female", "\"location2\":\"yes\",")).setup();
         quiet();
         onward(form.get(), "Next");
 
